@@ -1,0 +1,21 @@
+package com.norvavo.auto.framework.pageframework.device.factory;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The presence of this annotation on an abstract device class identifies its Android Tablet implementation
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface AndroidTabletImplementation {
+    /**
+     * The class held here is the Android tablet type, read by reflection at runtime; the
+     * annotation applies only to types.
+     */
+    Class value();
+}
