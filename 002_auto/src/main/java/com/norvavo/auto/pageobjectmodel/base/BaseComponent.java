@@ -87,7 +87,7 @@ public abstract class BaseComponent
                 // Component types are wrapped in a ContainerElement through the factory; other
                 // types need a public constructor taking a LazyWebElement.
                 if (BaseComponent.class.isAssignableFrom(elementType)) {
-                    child = ComponentFactory.createWithParent(elementType, new ContainerElement(element));
+                    child = (T) ComponentFactory.createWithParent((Class) elementType, new ContainerElement(element));
                 } else {
                     Constructor<T> constructor = elementType.getConstructor(LazyWebElement.class);
                     child = constructor.newInstance(element);
