@@ -6,6 +6,7 @@ import com.norvavo.auto.data.enums.DriverType;
 import com.norvavo.auto.data.enums.Platform;
 import com.norvavo.auto.data.enums.RunType;
 import com.norvavo.auto.data.environment.EnvironmentConfigurationManager;
+import com.norvavo.auto.pageobjectmodel.factory.ConfigFactoryEnum;
 import com.norvavo.auto.util.autoapi.AutoApi;
 import com.norvavo.auto.util.autoapi.AutoApiClient;
 import com.norvavo.auto.util.autoapi.ConnectionMetricsDto;
@@ -729,6 +730,15 @@ public class DriverManager {
         } catch (InterruptedException e) {
             logger.error("Sleep interrupted.  No action taken.");
         }
+    }
+
+    /**
+     * The factory key is kept only as a Platform; the older page-object layer reads it as the
+     * ConfigFactoryEnum of the same name. Null while no platform is set.
+     */
+    public static ConfigFactoryEnum getFactoryConfigKey() {
+        Platform platform = EnvironmentHelper.getPlatform();
+        return platform == null ? null : ConfigFactoryEnum.valueOf(platform.name());
     }
 
     public static void setHeadless() {
