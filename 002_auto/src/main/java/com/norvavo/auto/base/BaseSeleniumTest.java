@@ -56,8 +56,8 @@ public class BaseSeleniumTest {
     @AfterClass(alwaysRun = true)
     public void afterClass() {
         // Quits every driver DriverManager counts, not just the one this class opened, since quit
-        // is called by index on the static registry.
-        for (int i = 0; i < DriverManager.getDriverCount(); i++) {
+        // is called by index on the static registry. Walks backwards, as each quit shrinks it.
+        for (int i = DriverManager.getDriverCount() - 1; i >= 0; i--) {
             DriverManager.quit(i);
         }
         logger.info("********* Finished with Test Class :" + this.getClass().getSimpleName() + " *********");

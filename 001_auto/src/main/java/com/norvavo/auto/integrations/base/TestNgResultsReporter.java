@@ -1,6 +1,6 @@
 package com.norvavo.auto.integrations.base;
 
-import com.norvavo.auto.integrations.RunUtil;
+import com.norvavo.auto.util.driverManager.RunUtil;
 import com.norvavo.auto.util.autoapi.AutoApi;
 import com.norvavo.auto.util.autoapi.AutoApiClient;
 

@@ -156,4 +156,9 @@ public interface AutoApi {
 
     @GET("/api/v1.0/test-run/{runId}/failureCount")
     CompletableFuture<Response<Long>> getTesRunFailureCount(@Path("runId") Long runId);
+
+    @Multipart
+    @POST("/api/v1.0/driver-session/{sessionId}/testng-results")
+    CompletableFuture<Response<Void>> uploadTestNgResults(@Path("sessionId") String sessionId,
+                                                          @Part MultipartBody.Part testNgResults);
 }

@@ -392,6 +392,9 @@ public class DriverManager {
         if (System.getProperty("driverConfig") != null) {
             localConfigName = System.getProperty("driverConfig");
         }
+        if (!localConfigName.endsWith(".json")) {
+            localConfigName = localConfigName + ".json";
+        }
         readInLocalConfig(localConfigName);
         logger.debug(String.format("Setting up local driver for " + sessionDriverType.get()));
 
@@ -663,8 +666,8 @@ public class DriverManager {
         List<Long> driverGroupDriverIds = new ArrayList<>();
         Long driverGroupId = null;
         try {
-            // A missing or non-numeric driverGroupId property yields a null id.
-            driverGroupId = Longs.tryParse(env.getProp("driverGroupId"));
+            // A missing or non-numeric driverGroup property yields a null id.
+            driverGroupId = Longs.tryParse(Optional.ofNullable(env.getProp("driverGroup")).orElse(""));
             Response<List<Long>> apiResp = autoApiClient.getDriverIdList(driverGroupId).execute();
             driverGroupDriverIds = apiResp.body();
         } catch (IOException e) {
