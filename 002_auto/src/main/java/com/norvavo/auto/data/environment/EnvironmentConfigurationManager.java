@@ -148,6 +148,7 @@ public class EnvironmentConfigurationManager {
         logger.debug("Loaded all properties from props/ and System environment.  There are " + properties.size() + " properties loaded and available.");
         // Must run after all sources are loaded; validation then sees the final merged values.
         setDefaultConnectionRetry();
+        setDefaultConnectionRetryInterval();
         validateNeededProperties();
     }
 

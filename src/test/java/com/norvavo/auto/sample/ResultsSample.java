@@ -1,0 +1,35 @@
+package com.norvavo.auto.sample;
+
+import com.norvavo.auto.TestEnvironment;
+import com.norvavo.auto.base.BaseSeleniumTest;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.testng.Assert;
+import org.testng.SkipException;
+import org.testng.annotations.Test;
+
+/**
+ * A user's test class: one test passes, one fails, one is skipped. Run by the tests through TestNG.
+ */
+public class ResultsSample extends BaseSeleniumTest {
+    private static final Logger logger = LogManager.getLogger(ResultsSample.class);
+
+    @Test(groups = "smoke", description = "C101")
+    public void passes() {
+        webDriver.get(TestEnvironment.page("sample.html"));
+        logger.info("opened page titled " + webDriver.getTitle());
+        Assert.assertEquals(webDriver.getTitle(), "Sample page");
+    }
+
+    @Test(groups = "regression")
+    public void fails() {
+        webDriver.get(TestEnvironment.page("sample.html"));
+        Assert.fail("sample failure");
+    }
+
+    @Test(groups = "smoke")
+    public void skipped() {
+        throw new SkipException("sample skip");
+    }
+}
