@@ -31,7 +31,7 @@ public class JsonHelper {
                     .extract()
                     .body()
                     .as(resultType);
-        } catch (Exception other) {
+        } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON read threw exception", other);
         }
     }
@@ -52,7 +52,7 @@ public class JsonHelper {
                     .then()
                     .log().all()
                     .statusCode(Matchers.lessThan(400));
-        } catch (Exception other) {
+        } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON post threw exception", other);
         }
     }
@@ -73,7 +73,7 @@ public class JsonHelper {
                     .then()
                     .log().all()
                     .statusCode(Matchers.lessThan(400));
-        } catch (Exception other) {
+        } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON update threw exception", other);
         }
     }
@@ -94,7 +94,7 @@ public class JsonHelper {
                     .then()
                     .log().all()
                     .statusCode(Matchers.lessThan(400));
-        } catch (Exception other) {
+        } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON delete threw exception", other);
         }
     }

@@ -32,7 +32,7 @@ public class JsonHelper {
                     .statusCode(lessThan(HttpStatus.SC_BAD_REQUEST))
                     .extract()
                     .body().as(resultType);
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
             throw new RuntimeException("JSON read threw exception",e);
         }
     }
@@ -46,7 +46,7 @@ public class JsonHelper {
                     .post()
                     .then().log().all()
                     .statusCode(lessThan(HttpStatus.SC_BAD_REQUEST));
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
             throw new RuntimeException("JSON post threw exception", e);
         }
     }
@@ -60,7 +60,7 @@ public class JsonHelper {
                     .when().patch()
                     .then().log().all()
                     .statusCode(lessThan(HttpStatus.SC_BAD_REQUEST));
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
             throw new RuntimeException("JSON update threw exception", e);
         }
     }
@@ -73,7 +73,7 @@ public class JsonHelper {
                     .when().delete()
                     .then().log().all()
                     .statusCode(lessThan(HttpStatus.SC_BAD_REQUEST));
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
             throw new RuntimeException("JSON delete threw exception", e);
         }
     }
