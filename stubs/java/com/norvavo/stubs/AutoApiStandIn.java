@@ -364,6 +364,14 @@ public class AutoApiStandIn {
         return status(404, "no such endpoint: " + method + " " + path);
     }
 
+    /** What the server does before it starts a server-side test JVM: a run with a queued session. */
+    public synchronized Session queueServerSideSession(String driverId) {
+        Run run = new Run(ids.incrementAndGet(), new JsonObject());
+        runs.put(run.id, run);
+        run.status = "IN_PROGRESS";
+        return newSession(run, driverId);
+    }
+
     private Session newSession(Run run, String driverId) {
         Session session = new Session(ids.incrementAndGet(), run, driverId);
         run.sessions.add(session);
@@ -445,8 +453,8 @@ public class AutoApiStandIn {
                         .findFirst().orElse(null);
             }
         }
-        if (session == null || !"IN_PROGRESS".equals(session.status)) {
-            return status(401, "the Selenium proxy needs the user and client session id of an active session");
+        if (session == null) {
+            return status(401, "the Selenium proxy needs a user and the client session id of a session");
         }
         if (offlineDrivers.contains(new com.google.gson.JsonPrimitive(Long.parseLong(session.driverId)))) {
             return status(503, "driver " + session.driverId + " is offline");
