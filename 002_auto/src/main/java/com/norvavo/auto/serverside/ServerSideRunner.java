@@ -187,14 +187,15 @@ public class ServerSideRunner {
 
         Parser testNgXmlParser = new Parser(env.getProp("suiteFile"));
 
-        // The override applies only when at least one of the two properties is set. A missing one
-        // becomes "", which splits into a single empty entry.
+        // The override applies only when at least one of the two properties is set. A missing or
+        // empty one overrides nothing, so the suite file's own groups stay in force.
         if (null != groups || null != excludedGroups){
             if(null == groups)
                 groups ="";
             if(null == excludedGroups)
                 excludedGroups ="";
-            testNgXmlParser.setPostProcessor(new OverrideProcessor(groups.split(","), excludedGroups.split(",")));
+            testNgXmlParser.setPostProcessor(new OverrideProcessor(groups.isEmpty() ? new String[0] : groups.split(","),
+                    excludedGroups.isEmpty() ? new String[0] : excludedGroups.split(",")));
         }
 
         // parse XML suite file (just load in memory. Keep testng parsing separate!)

@@ -1,0 +1,64 @@
+package com.norvavo.auto.util.driverManager;
+
+import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertTrue;
+import static org.testng.Assert.expectThrows;
+
+import com.norvavo.auto.TestEnvironment;
+import com.norvavo.auto.base.BaseSeleniumTest;
+import com.norvavo.auto.data.enums.RunType;
+import com.norvavo.auto.data.environment.EnvironmentConfigurationManager;
+import com.norvavo.stubs.AutoApiStandIn;
+
+import java.util.stream.Collectors;
+
+import org.testng.annotations.AfterMethod;
+import org.testng.annotations.Test;
+
+public class DriverManagerTest {
+    static {
+        TestEnvironment.init();
+    }
+
+    private final EnvironmentConfigurationManager env = EnvironmentConfigurationManager.getInstance();
+
+    @AfterMethod(alwaysRun = true)
+    public void restore() {
+        System.setProperty("driverConfig", "chrome");
+        System.clearProperty("driverMode");
+        env.overrideProperty("driverMode", "");
+        env.overrideProperty("driverGroup", "");
+        env.overrideProperty("driverId", "1");
+        env.overrideRunType(RunType.CLIENTSIDE);
+    }
+
+    @Test
+    public void localConfigIsFoundWithAndWithoutJsonAndAfterClassQuitsEveryDriver() {
+        env.overrideRunType(RunType.LOCAL);
+        System.setProperty("driverConfig", "chrome");
+        new DriverManager().getDriverForTests(1);
+        System.setProperty("driverConfig", "chrome.json");
+        new DriverManager().getDriverForTests(1);
+        assertEquals(DriverManager.getDriverCount(), 2);
+
+        new BaseSeleniumTest().afterClass();
+        assertEquals(DriverManager.getDriverCount(), 0);
+    }
+
+    @Test
+    public void offlineDriverIsRetriedUpToTheRetryCountAndARandomGroupDriverIsPicked() {
+        System.setProperty("driverMode", "random");
+        env.overrideProperty("driverMode", "random");
+        env.overrideProperty("driverGroup", "10");
+        env.overrideProperty("driverId", "3");
+
+        RuntimeException failure = expectThrows(RuntimeException.class, () -> new DriverManager().getDriverForTests(1));
+        assertEquals(failure.getMessage(), "Attemped to provision driver 2 times, was unsuccessful.");
+        AutoApiStandIn.Session session = TestEnvironment.STAND_IN.sessions.get(Long.parseLong(RunUtil.getInstance().getTestSessionId()));
+        assertEquals(session.connectionMetrics.stream().map(m -> m.get("status").getAsString()).collect(Collectors.toList()),
+                java.util.Arrays.asList("FAIL", "FAIL"));
+        assertTrue(session.connectionMetrics.get(0).get("errorMessage").getAsString().contains("offline"));
+        // driver 3 was tried and marked used, so the retry switched to the group's other driver
+        assertEquals(env.getProp("driverId"), "1");
+    }
+}
