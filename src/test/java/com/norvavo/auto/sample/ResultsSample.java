@@ -2,6 +2,7 @@ package com.norvavo.auto.sample;
 
 import com.norvavo.auto.TestEnvironment;
 import com.norvavo.auto.base.BaseSeleniumTest;
+import com.norvavo.auto.pageobjectmodel.factory.ComponentFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -20,6 +21,7 @@ public class ResultsSample extends BaseSeleniumTest {
         webDriver.get(TestEnvironment.page("sample.html"));
         logger.info("opened page titled " + webDriver.getTitle());
         Assert.assertEquals(webDriver.getTitle(), "Sample page");
+        Assert.assertEquals(ComponentFactory.create(SamplePage.class).getHeading(), "Sample page");
     }
 
     @Test(groups = "regression")
