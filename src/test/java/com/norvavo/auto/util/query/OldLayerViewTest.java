@@ -10,6 +10,7 @@ import com.norvavo.auto.data.enums.RunType;
 import com.norvavo.auto.exceptions.ElementNotFoundException;
 import com.norvavo.auto.pageobjectmodel.PageTest;
 import com.norvavo.auto.pageobjectmodel.base.BaseView;
+import com.norvavo.auto.pageobjectmodel.by.ByExtended;
 import com.norvavo.auto.pageobjectmodel.by.ElementLocator;
 import com.norvavo.auto.pageobjectmodel.configurations.Mobile;
 import com.norvavo.auto.pageobjectmodel.elements.PickerWheel;
@@ -53,7 +54,7 @@ public class OldLayerViewTest extends PageTest {
     }
 
     @Test
-    public void jQueryLocatorsFindByTextPositionAndParent() {
+    public void extendedLocatorsFindByJQueryAndScript() {
         SignUpView view = PageObjectFactory.create(SignUpView.class);
 
         view.markButtonOf("Beta").click();
@@ -61,6 +62,11 @@ public class OldLayerViewTest extends PageTest {
         PickerWheel third = view.row(2);
         assertEquals(third.getElementLocator().getAllLocatorsAsString(), "ByExtended.JQuery: #items li.item:eq(2)");
         assertEquals(view.nameIn(third).getWebElement().getText(), "Gamma");
+
+        PickerWheel title = new PickerWheel(new ElementLocator(ByExtended.JavaScript("return document.getElementById('title');"), "title"));
+        assertEquals(title.getWebElement().getText(), "Sign up");
+        PickerWheel scriptChild = new PickerWheel(new ElementLocator(ByExtended.JavaScript("return document.body;"), "body"), title);
+        assertThrows(RuntimeException.class, scriptChild::getWebElement);
     }
 
     @Test
