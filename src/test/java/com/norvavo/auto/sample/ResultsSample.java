@@ -1,7 +1,8 @@
 package com.norvavo.auto.sample;
 
-import com.norvavo.auto.TestEnvironment;
 import com.norvavo.auto.base.BaseSeleniumTest;
+
+import java.nio.file.Paths;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -10,21 +11,22 @@ import org.testng.SkipException;
 import org.testng.annotations.Test;
 
 /**
- * A user's test class: one test passes, one fails, one is skipped. Run by the tests through TestNG.
+ * A user's test class (the README's example): one test passes, one fails, one is skipped.
  */
 public class ResultsSample extends BaseSeleniumTest {
     private static final Logger logger = LogManager.getLogger(ResultsSample.class);
+    private static final String PAGE = Paths.get("src/test/resources/pages/sample.html").toUri().toString();
 
     @Test(groups = "smoke", description = "C101")
     public void passes() {
-        webDriver.get(TestEnvironment.page("sample.html"));
+        webDriver.get(PAGE);
         logger.info("opened page titled " + webDriver.getTitle());
         Assert.assertEquals(webDriver.getTitle(), "Sample page");
     }
 
     @Test(groups = "regression")
     public void fails() {
-        webDriver.get(TestEnvironment.page("sample.html"));
+        webDriver.get(PAGE);
         Assert.fail("sample failure");
     }
 

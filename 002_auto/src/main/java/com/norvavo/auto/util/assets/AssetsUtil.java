@@ -31,7 +31,7 @@ public class AssetsUtil {
     public static void waitForTestRunAssets(long runId) {
         AutoApi autoApi = AutoApiClient.getClient();
         String directory = Optional.ofNullable(EnvironmentConfigurationManager.getInstance().getProp("localResultsDirectory"))
-                .orElse("target/results");
+                .orElse("target/results").replaceFirst("<project_root>", System.getProperty("user.dir"));
         for (int poll = 1; poll <= MAX_POLLS; poll++) {
             Response<ResponseBody> response = autoApi.checkTestRunResultsAndDownload(runId).join();
             if (response.isSuccessful() && response.body() != null) {
