@@ -69,6 +69,7 @@ public class AutoApiStandIn {
         public String driverId;
         public int heartbeats;
         public final List<JsonObject> connectionMetrics = new ArrayList<>();
+        public final List<String> appiumCommands = new ArrayList<>();
         public final List<Result> results = new ArrayList<>();
         public byte[] testNgResults;
 
@@ -462,7 +463,14 @@ public class AutoApiStandIn {
         String path = exchange.getRequestURI().getPath().substring("/wd/hub".length());
         if (path.contains("/appium/")) {
             // Appium-only commands (app reset and the like) have no device behind them here.
+            session.appiumCommands.add(path.substring(path.indexOf("/appium/")));
             return json(nullValue());
+        }
+        if (path.matches("/session/[^/]+") && "GET".equals(exchange.getRequestMethod())) {
+            // Appium's session details: the capabilities of the session's driver
+            JsonObject details = new JsonObject();
+            details.add("value", drivers.getAsJsonObject(session.driverId).getAsJsonObject("capabilities"));
+            return json(details);
         }
         if (path.equals("/session") && "POST".equals(exchange.getRequestMethod())) {
             body = chromeSessionRequest(body);

@@ -87,6 +87,21 @@ public class TestListenerTest {
     }
 
     @Test
+    public void androidSessionRunsThroughTheProxyAndResetsTheAppAfterEachMethod() {
+        env.overrideRunType(RunType.CLIENTSIDE);
+        env.overrideProperty("driverId", "2");
+        try {
+            TestListenerAdapter outcome = run(ResultsSample.class);
+            assertEquals(outcome.getPassedTests().size(), 1);
+        } finally {
+            env.overrideProperty("driverId", "1");
+        }
+        AutoApiStandIn.Session session = TestEnvironment.STAND_IN.sessions.get(Long.parseLong(RunUtil.getInstance().getTestSessionId()));
+        assertEquals(session.driverId, "2");
+        assertEquals(session.appiumCommands, java.util.Arrays.asList("/appium/app/reset", "/appium/app/reset", "/appium/app/reset"));
+    }
+
+    @Test
     public void localRunKeepsLogsPageSourceAndFailureScreenshotOnDisk() {
         env.overrideRunType(RunType.LOCAL);
         TestListenerAdapter outcome = run(ResultsSample.class);
