@@ -9,7 +9,7 @@ import com.norvavo.auto.pageobjectmodel.elements.Text;
  * A user's page component for pages/sample.html: found by id on every web platform.
  */
 public class SamplePage extends BaseComponent {
-    @Locate(id = "heading", on = Platform.WEB)
+    @Locate(css = "#heading", on = Platform.WEB)
     private Text heading;
 
     public String getHeading() {
