@@ -1,5 +1,6 @@
 package com.norvavo.auto.framework.pageframework.util.drivers.devicelab;
 
+import com.norvavo.auto.framework.pageframework.util.drivers.devicelab.api.DeviceLabApiUtils;
 import com.norvavo.auto.framework.pageframework.util.environment.EnvironmentUtil;
 
 import java.util.ArrayList;

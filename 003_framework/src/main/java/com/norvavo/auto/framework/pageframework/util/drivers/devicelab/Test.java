@@ -1,5 +1,7 @@
 package com.norvavo.auto.framework.pageframework.util.drivers.devicelab;
 
+import com.norvavo.auto.framework.pageframework.util.drivers.devicelab.api.DeviceLabApiUtils;
+
 public class Test {
 
     public static void main(String [] args)

@@ -1,7 +1,11 @@
 package com.norvavo.auto.framework.pageframework.util.environment.s3;
 
 import com.amazonaws.HttpMethod;
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.AmazonS3URI;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
@@ -31,8 +35,7 @@ import java.util.List;
 public class S3Utility {
     private static S3Utility instance;
     /**
-     * Static client is never assigned in this class, so every S3 call relies on it being set
-     * elsewhere before use.
+     * Created by the constructor from the S3 settings (endpoint, region, credentials).
      */
     private static AmazonS3 s3;
     private EnvironmentUtil env = EnvironmentUtil.getInstance();
@@ -40,6 +43,15 @@ public class S3Utility {
 
 
     private S3Utility() {
+        AmazonS3ClientBuilder builder = AmazonS3ClientBuilder.standard().withCredentials(new AWSStaticCredentialsProvider(
+                new BasicAWSCredentials(env.getS3AccessKey(), env.getS3SecretKey())));
+        if (env.getS3Endpoint() != null) {
+            builder.withEndpointConfiguration(new EndpointConfiguration(env.getS3Endpoint(), env.getS3Region()))
+                    .withPathStyleAccessEnabled(true);
+        } else {
+            builder.withRegion(env.getS3Region());
+        }
+        s3 = builder.build();
     }
 
 

@@ -50,6 +50,23 @@ public class DeviceLabApiUtils {
 	private static String accessToken = null;
 	private static String refreshToken = null;
 	public static EnvironmentUtil env = EnvironmentUtil.getInstance();
+	/**
+	 * Credentials of this client: the TD_USERNAME and TD_PASSWORD environment variables unless a
+	 * caller passes its own.
+	 */
+	private String userName = System.getenv("TD_USERNAME");
+	private String password = System.getenv("TD_PASSWORD");
+
+	public DeviceLabApiUtils() {
+	}
+
+	/**
+	 * @param url the lab API endpoint, e.g. "https://lab.example/cloud/"; the testDroidApiEndpoint
+	 *            setting, when given, wins over it
+	 */
+	public DeviceLabApiUtils(String url) {
+		EnvironmentUtil.setTestDroidApiEndpoint(url);
+	}
 
 	/**
 	 * Get a Testdroid token.
@@ -60,7 +77,7 @@ public class DeviceLabApiUtils {
 	private String getGeneratedToken() throws MalformedURLException {
 		// Assigns the shared static field that getTestDroidAccessToken has already set, so the
 		// value read back here is the same token.
-		accessToken = getTestDroidAccessToken();
+		accessToken = getTestDroidAccessToken(userName, password);
 		return "Bearer " + accessToken;
 	}
 	
@@ -71,14 +88,14 @@ public class DeviceLabApiUtils {
 	 * @return accessToken {String} : Testdroid access token for the session.
 	 * @throws MalformedURLException
 	 */
-	private static String getTestDroidAccessToken() throws MalformedURLException {
+	private static String getTestDroidAccessToken(String userName, String password) throws MalformedURLException {
 		logger.debug(String.format("Attempting to authenticate with url %s, username: %s, and password: *****",
-				EnvironmentUtil.getTestDroidApiEndpoint() + "oauth/token", System.getenv("TD_USERNAME")));
+				EnvironmentUtil.getTestDroidApiEndpoint() + "oauth/token", userName));
 		Map<String, String> params = new HashMap<>();
 		params.put("client_id", "testdroid-cloud-api");
 		params.put("grant_type", "password");
-		params.put("username", System.getenv("TD_USERNAME"));
-		params.put("password", System.getenv("TD_PASSWORD"));
+		params.put("username", userName);
+		params.put("password", password);
 		
 		String jsonResponse = given().parameters(params).header("Accept", "application/json").post(new URL(EnvironmentUtil.getTestDroidApiEndpoint() + "oauth/token"))
 				.asString();
@@ -342,6 +359,21 @@ public class DeviceLabApiUtils {
 		return Integer.toString(lastRunId);
 	}
 	
+	/**
+	 * Return the highest run id for a particular project, signing in with the given credentials
+	 * 
+	 * @param projectId
+	 * @param userName
+	 * @param password
+	 * 
+	 * @return runId {String}
+	 */
+	public String geLastTestRunForProject(String projectId, String userName, String password) {
+		this.userName = userName;
+		this.password = password;
+		return getLastTestRunForProject(projectId);
+	}
+
 	/**
 	 * Get test run id from run name via api
 	 * 
