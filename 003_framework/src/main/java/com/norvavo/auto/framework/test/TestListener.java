@@ -116,8 +116,8 @@ public class TestListener extends TestListenerAdapter {
             if (key.contains("description")) {
                 // Keeps only what follows the first "=", so a description such as "123&456" gives
                 // ids 123 and 456. A value holding a comma is split apart by the earlier split on
-                // ",".
-                String idStringsRaw = key.split("=")[1];
+                // ",". The quotes that Java 9+ puts around string values are dropped.
+                String idStringsRaw = key.split("=")[1].replace("\"", "");
                 String idStrings[] = idStringsRaw.split("&");
                 for (String id : idStrings) {
                     // A "param" entry takes the case id from the environment and ends the loop, so

@@ -95,7 +95,7 @@ public class EnvironmentUtil {
 
     public String getDbHost() {
         String host = setting("dbHost", "DB_HOST");
-        return host != null ? host : "localhost";
+        return host != null ? host : "127.0.0.1";
     }
 
     public String getDbUser() {
