@@ -131,9 +131,11 @@ public class TestRailStandIn {
             return;
         }
         String call = query.substring("/api/v2/".length());
-        JsonObject body = "POST".equals(exchange.getRequestMethod())
-                ? GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class)
-                : null;
+        JsonObject body = null;
+        if ("POST".equals(exchange.getRequestMethod())) {
+            body = GSON.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
+            body = body != null ? body : new JsonObject();
+        }
         Matcher m;
         if ((m = match("get_runs/(\\d+)", call)) != null) {
             int projectId = Integer.parseInt(m.group(1));
