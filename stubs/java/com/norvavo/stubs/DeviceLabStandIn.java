@@ -161,11 +161,11 @@ public class DeviceLabStandIn {
     }
 
     /**
-     * Usage: DeviceLabStandIn [port] (default 8088). Seeds the users, runs and sessions that the
+     * Usage: DeviceLabStandIn [port] (default 19088). Seeds the users, runs and sessions that the
      * DeviecLabAPITest and Test commands ask for (see README).
      */
     public static void main(String[] args) throws IOException {
-        DeviceLabStandIn lab = new DeviceLabStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
+        DeviceLabStandIn lab = new DeviceLabStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 19088);
         lab.addUser("tester@mail.example", "<PASSWORD>");
         lab.addRun("2432880", "2480433", "Nightly 2480433");
         Map<String, String> first = new LinkedHashMap<>();

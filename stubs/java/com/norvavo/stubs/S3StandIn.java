@@ -61,9 +61,9 @@ public class S3StandIn {
         proxy.stop();
     }
 
-    /** Usage: S3StandIn [port] (default 9000). Seeds bucket applause-jet with android builds 31-33 and ios 7-8. */
+    /** Usage: S3StandIn [port] (default 19000). Seeds bucket applause-jet with android builds 31-33 and ios 7-8. */
     public static void main(String[] args) throws Exception {
-        S3StandIn s3 = new S3StandIn(args.length > 0 ? Integer.parseInt(args[0]) : 9000);
+        S3StandIn s3 = new S3StandIn(args.length > 0 ? Integer.parseInt(args[0]) : 19000);
         for (int build = 31; build <= 33; build++) {
             s3.putBuild("applause-jet", "android", build, "apk");
         }

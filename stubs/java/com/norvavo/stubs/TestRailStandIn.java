@@ -218,13 +218,13 @@ public class TestRailStandIn {
     }
 
     /**
-     * Usage: TestRailStandIn [port] (default 8089). User tester / token secret; project 1, suite 1,
-     * section "Smoke" with cases 1001..1003 and run 1004 "Nightly".
+     * Usage: TestRailStandIn [port] (default 19089). User tester / token secret; project 1, suite 1,
+     * section 1001 "Smoke" with cases 1002..1005 and run 1006 "Nightly".
      */
     public static void main(String[] args) throws IOException {
-        TestRailStandIn testRail = new TestRailStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8089, "tester", "secret");
+        TestRailStandIn testRail = new TestRailStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 19089, "tester", "secret");
         Section section = testRail.addSection(1, 1, "Smoke");
-        for (String title : new String[] {"passes", "fails", "is skipped"}) {
+        for (String title : new String[] {"passes", "fails", "is skipped", "passes too"}) {
             Case testCase = testRail.addCase(section.id, title);
             System.out.println("case " + testCase.id + " \"" + testCase.title + "\"");
         }

@@ -7,11 +7,9 @@ import com.norvavo.auto.framework.JavaMain;
 import com.norvavo.stubs.TestRailStandIn;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -36,10 +34,7 @@ public class HandlersTest {
             }
             int runId = testRail.addRun(1, 1, "Nightly").id;
             File dir = Files.createTempDirectory("suite").toFile();
-            Files.write(new File(dir, "testng.xml").toPath(), ("<!DOCTYPE suite SYSTEM \"http://testng.org/testng-1.0.dtd\">\n"
-                    + "<suite name=\"reported\"><listeners><listener class-name=\"" + TestListener.class.getName() + "\"/></listeners>"
-                    + "<test name=\"cases\"><classes><class name=\"" + ReportedCases.class.getName() + "\"/></classes></test>"
-                    + "</suite>\n").getBytes(StandardCharsets.UTF_8));
+            String suiteXml = new File(HandlersTest.class.getResource("/testng-003-handlers.xml").toURI()).getPath();
             Map<String, String> settings = new HashMap<>();
             settings.put("logResults", "true");
             settings.put("testRailUrl", testRail.getUrl());
@@ -50,7 +45,7 @@ public class HandlersTest {
             credentials.put("TESTRAIL_USERNAME", "tester");
             credentials.put("TESTRAIL_TOKEN", "secret");
 
-            JavaMain run = JavaMain.run(dir, settings, credentials, TestNG.class.getName(), "testng.xml");
+            JavaMain run = JavaMain.run(dir, settings, credentials, TestNG.class.getName(), suiteXml);
 
             assertTrue(run.output.contains("Total tests run: 5, Failures: 1, Skips: 3"), run.output);
             Map<Integer, String> statusesByCase = new TreeMap<>();
