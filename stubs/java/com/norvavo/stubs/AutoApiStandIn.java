@@ -53,7 +53,6 @@ public class AutoApiStandIn {
         public byte[] codeBundle;
         public JsonObject preparation;
         public final List<Session> sessions = new ArrayList<>();
-        public String cancelReason;
 
         Run(long id, JsonObject created) {
             this.id = id;
@@ -129,13 +128,6 @@ public class AutoApiStandIn {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        if (chromedriver != null) {
-            chromedriver.destroy();
-        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -218,11 +210,20 @@ public class AutoApiStandIn {
             if (!drivers.has(driverId)) {
                 return status(404, "unknown driver " + driverId);
             }
-            Session existing = params.has("existingTestSessionId") ? sessions.get(params.get("existingTestSessionId").getAsLong()) : null;
-            Run run = existing != null ? existing.run : new Run(ids.incrementAndGet(), params);
-            runs.put(run.id, run);
-            run.status = "IN_PROGRESS";
-            Session session = newSession(run, driverId);
+            // the SDK keeps one session per run: a named session is continued, else a run with a new one starts
+            Session session = null;
+            if (params.has("existingTestSessionId")) {
+                session = sessions.get(params.get("existingTestSessionId").getAsLong());
+                if (session == null) {
+                    return status(404, "unknown session " + params.get("existingTestSessionId"));
+                }
+                session.driverId = driverId;
+            } else {
+                Run run = new Run(ids.incrementAndGet(), params);
+                runs.put(run.id, run);
+                session = newSession(run, driverId);
+            }
+            session.run.status = "IN_PROGRESS";
             session.status = "IN_PROGRESS";
             return json(sessionInfo(session));
         }
@@ -271,7 +272,6 @@ public class AutoApiStandIn {
                 default:
                     if (OPEN_RUN_STATUSES.contains(run.status)) {
                         run.status = "CANCELED";
-                        run.cancelReason = query.get("reason");
                         run.sessions.stream().filter(s -> OPEN_SESSION_STATUSES.contains(s.status)).forEach(s -> s.status = "CANCELED");
                     }
                     return status(200, "");
@@ -338,7 +338,7 @@ public class AutoApiStandIn {
             result.failureReason = params.has("failureReason") ? params.get("failureReason").getAsString() : null;
             return status(200, "");
         }
-        if ((m = match("/api/v1.0/test-result/(\\d+)/(upload|assets|download-asset|locator-failure)", path)) != null) {
+        if ((m = match("/api/v1.0/test-result/(\\d+)/(upload|locator-failure)", path)) != null) {
             Result result = results.get(Long.parseLong(m.group(1)));
             if (result == null) {
                 return status(404, "unknown test result");
@@ -352,11 +352,6 @@ public class AutoApiStandIn {
                         result.failureScreenshots.add(name);
                     }
                     return status(200, "");
-                case "assets":
-                    return json(new ArrayList<>(result.assets.keySet()));
-                case "download-asset":
-                    byte[] asset = result.assets.get(query.get("assetKey"));
-                    return asset == null ? status(404, "unknown asset") : new Reply(200, asset, "application/octet-stream");
                 default:
                     result.locatorFailures.add(parse(body));
                     return json(result.created);

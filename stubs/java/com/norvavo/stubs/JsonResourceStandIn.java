@@ -65,9 +65,6 @@ public class JsonResourceStandIn {
                     return;
                 }
                 break;
-            default:
-                reply(exchange, 405, "{\"error\":\"method not allowed\"}");
-                return;
         }
         reply(exchange, 404, "{\"error\":\"no resource at " + path + "\"}");
     }

@@ -185,10 +185,6 @@ public class TestRailStandIn {
                 System.out.println("TestRail stand-in: result " + GSON.toJson(result));
                 send(exchange, 200, result);
             }
-        } else if ((m = match("get_results_for_case/(\\d+)/(\\d+)", call)) != null) {
-            int runId = Integer.parseInt(m.group(1));
-            int caseId = Integer.parseInt(m.group(2));
-            send(exchange, 200, results.stream().filter(r -> r.run_id == runId && r.case_id == caseId).collect(Collectors.toList()));
         } else {
             send(exchange, 404, error("Unknown method " + call));
         }

@@ -8,6 +8,7 @@ import com.norvavo.auto.data.enums.RunType;
 import com.norvavo.auto.data.environment.EnvironmentConfigurationManager;
 import com.norvavo.auto.sample.CanceledSample;
 import com.norvavo.auto.sample.ResultsSample;
+import com.norvavo.auto.sample.SecondResultsSample;
 import com.norvavo.auto.serverside.ServerSideRunner;
 import com.norvavo.auto.util.driverManager.DriverManager;
 import com.norvavo.auto.util.driverManager.RunUtil;
@@ -21,6 +22,7 @@ import java.util.stream.Collectors;
 import org.testng.TestListenerAdapter;
 import org.testng.TestNG;
 import org.testng.annotations.AfterMethod;
+import org.testng.annotations.BeforeMethod;
 import org.testng.annotations.Test;
 
 public class TestListenerTest {
@@ -30,9 +32,9 @@ public class TestListenerTest {
 
     private final EnvironmentConfigurationManager env = EnvironmentConfigurationManager.getInstance();
 
-    static TestListenerAdapter run(Class<?> testClass) {
+    static TestListenerAdapter run(Class<?>... testClasses) {
         TestNG testNg = new TestNG();
-        testNg.setTestClasses(new Class[]{testClass});
+        testNg.setTestClasses(testClasses);
         testNg.setUseDefaultListeners(false);
         testNg.setVerbose(0);
         testNg.setOutputDirectory("target/nested-testng");
@@ -40,6 +42,11 @@ public class TestListenerTest {
         testNg.addListener(outcome);
         testNg.run();
         return outcome;
+    }
+
+    @BeforeMethod
+    public void startANewRun() {
+        RunUtil.getInstance().setLocalSessionId();
     }
 
     @AfterMethod(alwaysRun = true)
@@ -50,16 +57,20 @@ public class TestListenerTest {
     @Test
     public void clientSideRunReportsEachResultWithItsAssets() {
         env.overrideRunType(RunType.CLIENTSIDE);
-        TestListenerAdapter outcome = run(ResultsSample.class);
-        assertEquals(outcome.getPassedTests().size(), 1);
-        assertEquals(outcome.getFailedTests().size(), 1);
-        assertEquals(outcome.getSkippedTests().size(), 1);
+        TestListenerAdapter outcome = run(ResultsSample.class, SecondResultsSample.class);
+        assertEquals(outcome.getPassedTests().size(), 2);
+        assertEquals(outcome.getFailedTests().size(), 2);
+        assertEquals(outcome.getSkippedTests().size(), 2);
 
         AutoApiStandIn.Session session = TestEnvironment.STAND_IN.sessions.get(Long.parseLong(RunUtil.getInstance().getTestSessionId()));
         assertEquals(session.status, "COMPLETE");
+        assertEquals(session.run.status, "COMPLETE");
+        assertEquals(session.run.sessions.size(), 1);
+        assertEquals(session.results.stream().filter(r -> r.status != null).count(), 6L);
         assertTrue(session.heartbeats > 0);
         assertEquals(session.connectionMetrics.get(0).get("status").getAsString(), "SUCCESS");
         Map<String, AutoApiStandIn.Result> byName = session.results.stream()
+                .filter(r -> r.created.get("testCaseName").getAsString().startsWith(ResultsSample.class.getName() + "."))
                 .collect(Collectors.toMap(r -> r.created.get("testCaseName").getAsString().replaceAll(".*\\.", ""), r -> r));
         assertEquals(byName.get("passes").status, "PASSED");
         assertEquals(byName.get("passes").created.get("testCaseId").getAsString(), "C101");
