@@ -47,6 +47,7 @@ public class DriverManagerTest {
 
     @Test
     public void offlineDriverIsRetriedUpToTheRetryCountAndARandomGroupDriverIsPicked() {
+        RunUtil.getInstance().setLocalSessionId();   // a new run, not the session an earlier test left
         System.setProperty("driverMode", "random");
         env.overrideProperty("driverMode", "random");
         env.overrideProperty("driverGroup", "10");
