@@ -211,7 +211,7 @@ public class AutoApiStandIn {
                 return status(404, "unknown driver " + driverId);
             }
             // the SDK keeps one session per run: a named session is continued, else a run with a new one starts
-            Session session = null;
+            Session session;
             if (params.has("existingTestSessionId")) {
                 session = sessions.get(params.get("existingTestSessionId").getAsLong());
                 if (session == null) {
