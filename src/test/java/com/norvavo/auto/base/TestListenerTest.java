@@ -16,6 +16,8 @@ import com.norvavo.stubs.AutoApiStandIn;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -67,6 +69,8 @@ public class TestListenerTest {
         assertEquals(session.run.status, "COMPLETE");
         assertEquals(session.run.sessions.size(), 1);
         assertEquals(session.results.stream().filter(r -> r.status != null).count(), 6L);
+        assertEquals(session.results.stream().map(r -> r.created.get("testCaseName").getAsString().replaceAll("\\.\\w+$", ""))
+                .collect(Collectors.toSet()), new HashSet<>(Arrays.asList(ResultsSample.class.getName(), SecondResultsSample.class.getName())));
         assertTrue(session.heartbeats > 0);
         assertEquals(session.connectionMetrics.get(0).get("status").getAsString(), "SUCCESS");
         Map<String, AutoApiStandIn.Result> byName = session.results.stream()
