@@ -68,17 +68,20 @@ public class DeviceLabApiUtils
         params.put("grant_type", "password");
         params.put("username", testDroidUserName);
         params.put("password", testDroidPassword);
-        String jsonResponse = RestAssured.given().parameters(params).header("Accept", "application/json").get(new URL("https://devicecloud.example/cloud/oauth/token")).asString();
+        String jsonResponse = RestAssured.given().parameters(params).header("Accept", "application/json").post(new URL("https://devicecloud.example/cloud/oauth/token")).asString();
         // A failed login is detected by searching the response body for this text, not by the HTTP
         // status. Any other error body falls through to the JsonPath lookup.
         if (jsonResponse.contains("Authentication failure"))
         {
             throw new RuntimeException("Authentication failure when getting Device Cloud Access Token.");
         }
-        // Assigning the static field here means it briefly holds the raw token without the "Bearer
-        // " prefix, until getGeneratedToken overwrites it with the prefixed value.
-        accessToken = JsonPath.from(jsonResponse).get("access_token");
-        return accessToken;
+        // The raw token is only returned; getGeneratedToken caches it with the "Bearer " prefix.
+        String token = JsonPath.from(jsonResponse).get("access_token");
+        if (token == null)
+        {
+            throw new RuntimeException("No access token in the Device Cloud token response.");
+        }
+        return token;
     }
     
     /**
