@@ -94,7 +94,7 @@ public abstract class DeviceElementLocatorFactory {
         }
 
         if (locator.length() == 0) {
-            new RuntimeException("Unable to find a suitable locator for this ConfigFactoryEnum.");
+            throw new RuntimeException("Unable to find a suitable locator for this ConfigFactoryEnum.");
         }
         return locator;
     }

@@ -79,7 +79,7 @@ public class WebElementLocatorFactory {
 
         // The locator may still be empty here if no key in the chain has a value.
         if (locator.length() == 0) {
-            new RuntimeException("Unable to find a suitable locator for this ConfigFactoryEnum.");
+            throw new RuntimeException("Unable to find a suitable locator for this ConfigFactoryEnum.");
         }
 
         return locator;
