@@ -23,7 +23,9 @@ public class Checkbox extends BaseDeviceControl {
 
   public void checkCheckbox() {
     logger.info(String.format("Checking Checkbox with Selector [%s].", selector.toString()));
-    // This taps whatever the current state is, so calling it on a checked box unchecks it.
-    tap();
+    // Taps only an unchecked box, so a checked box stays checked.
+    if (!isChecked()) {
+      tap();
+    }
   }
 }

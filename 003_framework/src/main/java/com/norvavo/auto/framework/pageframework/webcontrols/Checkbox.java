@@ -59,15 +59,20 @@ public class Checkbox extends BaseHtmlElement {
      * Checks the checkbox
      */
     public void check() {
-        // Mobile runs use the plain element click.
+        // Mobile runs use the plain element click. A checked box is not clicked, as that would
+        // uncheck it.
         if(env.getIsMobileTest()) {
-            super.click();
+            if (!isSelected()) {
+                super.click();
+            }
         }
         else {
             // The desktop path clicks through jQuery, so the page must load jQuery, and the
             // absolute selector must not contain a single quote.
             waitToChangeVisibility(true);
-            ((JavascriptExecutor) getDriver()).executeScript("jQuery('" + getAbsoluteSelector() + "').click()");
+            if (!isSelected()) {
+                ((JavascriptExecutor) getDriver()).executeScript("jQuery('" + getAbsoluteSelector() + "').click()");
+            }
         }
     }
 }
