@@ -28,10 +28,10 @@ public class DriverWrapper {
 	private static LogController logger = new LogController(DriverWrapper.class);
 
 	/** Web Driver Instance that tracks our web automation when we're doing regular requests. */
-	private static WebDriver webDriver = null;
+	private WebDriver webDriver = null;
 	
 	/** Appium Driver Instance that tracks our native / mobile automation. */
-	private static AppiumDriver<?> appiumDriver = null;
+	private AppiumDriver<?> appiumDriver = null;
 		
 	/** Run Util Instance */
 	private RunUtil runUtil = RunUtil.getInstance();
@@ -111,8 +111,7 @@ public class DriverWrapper {
 	 * Return the Driver Instance.
 	 */
 	public Object getDriver() {
-		// Both driver fields are static, so a later wrapper of the same kind replaces the driver
-		// returned here for earlier wrappers too.
+		// Each wrapper keeps its own driver, so this returns the driver this wrapper created.
 		if (DriverProvider.getAppiumSet().contains(provider)) {
 			return appiumDriver;
 		} else if (DriverProvider.getWebDriverSet().contains(provider)) {
