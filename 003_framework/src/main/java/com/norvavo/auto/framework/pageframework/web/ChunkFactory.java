@@ -79,6 +79,9 @@ public final class ChunkFactory {
             for (Object o : args) {
                 if (UIData.class.isAssignableFrom(o.getClass())) {
                     givenParamTypes.add(UIData.class);
+                } else if (o instanceof Integer) {
+                    // An index arrives boxed; the indexed constructors take an int.
+                    givenParamTypes.add(int.class);
                 } else {
                     givenParamTypes.add(o.getClass());
                 }
