@@ -5,6 +5,8 @@ import com.norvavo.auto.framework.pageframework.web.AbstractPageChunk;
 
 import java.util.List;
 
+import org.openqa.selenium.By;
+import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 
 /**
@@ -31,7 +33,7 @@ public class RadioButton extends AbstractPageChunk {
     public String getSelected(){
         int selectedIndex = 0;
         List<WebElement> radioButtons;
-            radioButtons = (List<WebElement>) getWebElement();
+            radioButtons = ((WebDriver) getDriver()).findElements(By.cssSelector(getAbsoluteSelector()));
             for (int i = 0; i < radioButtons.size(); i++){
                 if (radioButtons.get(i).isSelected()){
                     selectedIndex = i;
