@@ -36,9 +36,9 @@ public class MapView extends BaseDeviceControl {
         ArrayList<MapLocation> elements = new ArrayList<>(locations.size());
 
         logger.info(String.format("Getting list of elements from map with selector [%s].", selector.toString()));
-        // Both limits are inclusive, so up to maxElements + 1 entries are checked, e.g. 3 checks
-        // indexes 0 to 3; skipped or hidden ones still count toward the limit.
-        for (int i = 0; i <= maxElements && i <= (locations.size() - 1); i++) {
+        // Up to maxElements entries are checked, e.g. 3 checks indexes 0 to 2; skipped or hidden
+        // ones still count toward the limit.
+        for (int i = 0; i < maxElements && i <= (locations.size() - 1); i++) {
             if (!locations.get(i).getText().equals(current)) {
                 if (locations.get(i).isDisplayed()) {
 
