@@ -58,7 +58,7 @@ public class DriverConnectionManager {
     private DriverWrapperUtil wrapperUtil;
     private DeviceFarmHelper dfHelper;
 
-    private static DeviceLabApiUtils deviceLabApiUtil;
+    private static DeviceLabApiUtils deviceLabApiUtil = new DeviceLabApiUtils();
 
     /**
      * Number of extra attempts left when the TestDroid device lab reports that all devices are
@@ -1046,7 +1046,7 @@ public class DriverConnectionManager {
 
     /**
      * Builds a Chrome session on an Android device through the Appium server on the device lab
-     * host. The driver is stored as an Appium driver.
+     * host. The driver is stored as the web driver that getWebDriver returns.
      */
     public void getAndroidServerSideMWDriver() {
         wrapperUtil.setOs("Android");
@@ -1076,7 +1076,7 @@ public class DriverConnectionManager {
             capabilities.setCapability("autoGrantPermissions", true);
 
             logger.info("Creating Appium session, this may take couple minutes..");
-            appiumDriver = (AppiumDriver) new AndroidDriver(new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
+            webDriver = new AndroidDriver(new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
             String deviceName = System.getenv("DEVICE_DISPLAY_NAME");
             logger.info("Setting Device Name in Driver WebDriverWrapper Call to " + deviceName);
             EnvironmentUtil.setDeviceName(deviceName);
@@ -1121,7 +1121,7 @@ public class DriverConnectionManager {
             }
 
             logger.info("Creating Appium session, this may take couple minutes..");
-            appiumDriver = (AppiumDriver) new IOSDriver(new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
+            webDriver = new IOSDriver(new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
             String deviceName = System.getenv("DEVICE_DISPLAY_NAME");
             logger.info("Setting Device Name in Driver WebDriverWrapper Call to " + deviceName);
             EnvironmentUtil.setDeviceName(deviceName);
