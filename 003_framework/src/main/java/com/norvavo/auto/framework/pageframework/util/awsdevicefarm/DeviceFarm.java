@@ -50,6 +50,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -275,8 +276,9 @@ public class DeviceFarm {
             throw new RuntimeException(e);
         } finally {
             // Runs even when execute fails, so the connection is returned before the exception
-            // propagates.
+            // propagates; the client is closed with it, as each upload builds its own.
             httpPut.releaseConnection();
+            HttpClientUtils.closeQuietly(httpclient);
         }
 
         // The status code is only logged; a failed PUT does not stop the wait below.
@@ -294,10 +296,12 @@ public class DeviceFarm {
         Integer counter = 0;
         Integer milliseconds = 1000;
         while (successStatus == null && counter < minutesToWait * 60) {
-            // An interrupt is swallowed and counts as a normal tick, so the loop keeps polling.
+            // An interrupt is kept and stops the wait, as when time runs out.
             try {
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
             counter++;
 
@@ -377,8 +381,8 @@ public class DeviceFarm {
     }
 
     /**
-     * Only "completed" ends the wait early, whatever the outcome of the run; other states keep
-     * polling until minutesToWait × 60 one-second ticks have passed.
+     * Only "completed" (or an interrupt) ends the wait early, whatever the outcome of the run;
+     * other states keep polling until minutesToWait × 60 one-second ticks have passed.
      */
     public Boolean waitForRunCompleted(Run run, Integer minutesToWait) {
         Boolean successStatus = null; // True if run completed; null if still pending when time runs out.
@@ -390,6 +394,8 @@ public class DeviceFarm {
             try {
                 Thread.sleep(milliseconds);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
             counter++;
 

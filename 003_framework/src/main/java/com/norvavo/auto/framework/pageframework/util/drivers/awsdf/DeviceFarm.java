@@ -57,6 +57,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -340,7 +341,7 @@ public class DeviceFarm {
                 uploadType = null;
                 logger.error("Unknown UploadType");
         }
-        logger.debug(String.format(("Found file type: %s"), uploadType.toString()));
+        logger.debug(String.format(("Found file type: %s"), uploadType));
         return uploadType;
     }
 
@@ -368,8 +369,10 @@ public class DeviceFarm {
             // Any send failure stops the upload with an unchecked exception wrapping the cause.
             throw new RuntimeException(e);
         } finally {
-            // Released in every case so the connection is returned even when execute throws.
+            // Released in every case so the connection is returned even when execute throws; the
+            // client is closed with it, as each upload builds its own.
             httpPut.releaseConnection();
+            HttpClientUtils.closeQuietly(httpclient);
         }
         logger.debug(String.format("Upload returned with [%s] status code.", response.getStatusLine().getStatusCode()));
         // The polling result is not checked, so a failed or timed-out upload still returns the
@@ -394,7 +397,11 @@ public class DeviceFarm {
         while (successStatus == null && counter < ( minutesToWait * 60 ) ) {
             try {
                 Thread.sleep(milliseconds);
-            } catch ( InterruptedException e ) {}
+            } catch ( InterruptedException e ) {
+                // Keeps the interrupt and stops waiting, as when time runs out.
+                Thread.currentThread().interrupt();
+                break;
+            }
             counter++;
             // Logs progress every 5 polls, about every 5 seconds.
             if(counter % 5 == 0){
@@ -465,7 +472,7 @@ public class DeviceFarm {
                 break;
             }
         }
-        logger.debug(String.format("Found Run: %s", foundRun.getArn()));
+        logger.debug(String.format("Found Run: %s", foundRun == null ? null : foundRun.getArn()));
         return foundRun;
     }
 
@@ -483,7 +490,11 @@ public class DeviceFarm {
         while (successStatus == null && counter < ( minutesToWait * 60 ) ) {
             try {
                 Thread.sleep(milliseconds);
-            } catch ( InterruptedException e ) {}
+            } catch ( InterruptedException e ) {
+                // Keeps the interrupt and stops waiting, as when time runs out.
+                Thread.currentThread().interrupt();
+                break;
+            }
             counter++;
             // Logs progress every 60 polls, about once a minute.
             if(counter % 60 == 0){
