@@ -47,6 +47,10 @@ public class DeviceConfigDAO {
             // Any other exception is only logged at info level, again returning null.
             logger.info("Trouble accessing DB, skipping logging.");
         }
+        // Reached only on failure: a connection opened before it is closed, as nothing else will.
+        if (connection != null) {
+            try { connection.close(); } catch (SQLException e) { e.printStackTrace(); }
+        }
         return null;
     }
 

@@ -116,6 +116,9 @@ public class DeviceSpec {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+            } finally {
+                // Closing the connection also closes its statement and the result set.
+                try { devicesRS.getStatement().getConnection().close(); } catch (SQLException e) { e.printStackTrace(); }
             }
             logger.debug("Added " + counter + " devices.");
             //randomize device list
