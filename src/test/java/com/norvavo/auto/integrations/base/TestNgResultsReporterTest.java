@@ -22,19 +22,34 @@ public class TestNgResultsReporterTest {
         }
     }
 
+    public static class ElsewhereTest {
+        @Test
+        public void reportedElsewhere() {
+        }
+    }
+
     @Test
     public void testNgResultsAreUploadedToTheSession() {
+        String uploaded = runAndUpload(OneTest.class, "target/surefire-reports");
+        assertTrue(uploaded.contains("<testng-results") && uploaded.contains("name=\"reported\""), uploaded);
+    }
+
+    @Test
+    public void theReportOfAnotherOutputDirectoryIsUploaded() {
+        String uploaded = runAndUpload(ElsewhereTest.class, "target/testng-elsewhere");
+        assertTrue(uploaded.contains("name=\"reportedElsewhere\""), uploaded);
+    }
+
+    private static String runAndUpload(Class<?> testClass, String outputDirectory) {
         AutoApiStandIn.Session session = TestEnvironment.STAND_IN.queueServerSideSession("1");
         RunUtil.getInstance().setTestSessionId(session.id);
         TestNG testNg = new TestNG();
-        testNg.setTestClasses(new Class[]{OneTest.class});
+        testNg.setTestClasses(new Class[]{testClass});
         testNg.setUseDefaultListeners(false);
         testNg.setVerbose(0);
-        testNg.setOutputDirectory("target/surefire-reports");
+        testNg.setOutputDirectory(outputDirectory);
         testNg.addListener(new TestNgResultsReporter());
         testNg.run();
-
-        String uploaded = new String(session.testNgResults, StandardCharsets.UTF_8);
-        assertTrue(uploaded.contains("<testng-results") && uploaded.contains("name=\"reported\""), uploaded);
+        return new String(session.testNgResults, StandardCharsets.UTF_8);
     }
 }

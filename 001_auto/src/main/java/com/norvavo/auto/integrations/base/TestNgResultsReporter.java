@@ -35,14 +35,13 @@ public class TestNgResultsReporter extends XMLReporter {
     public void generateReport(final List<XmlSuite> xmlSuites, final List<ISuite> suites, final String outputDirectory) {
         super.generateReport(xmlSuites, suites, outputDirectory);
         logger.info("TestNg Report Generated. Uploading results.");
-        // Read from target/surefire-reports, not from outputDirectory, so it relies on the
-        // Surefire layout under the working directory.
+        // Read from the folder the XML report was just written to.
         File readLocationFile = new File(getPathToResultFile("testng-results.xml", "TestNG File"));
 
         try {
             String asset = FileUtils.readFileToString(readLocationFile, StandardCharsets.UTF_8);
             RequestBody requestAsset = RequestBody.create(
-                    MediaType.parse("application/zip, application/octet-stream"),
+                    MediaType.parse("application/xml"),
                     asset
             );
             MultipartBody.Part body =
@@ -56,7 +55,7 @@ public class TestNgResultsReporter extends XMLReporter {
     }
 
     public String getPathToResultFile(String resultFile, String description) {
-        Path basePath = Paths.get(System.getProperty("user.dir") + "/target/surefire-reports");
+        Path basePath = Paths.get(getOutputDirectory());
         String finalPath = Paths.get(basePath.toString(), resultFile).toString();
         if (description != null) {
             logger.debug(String.format("%s will be fetched from [%s]", description, finalPath));

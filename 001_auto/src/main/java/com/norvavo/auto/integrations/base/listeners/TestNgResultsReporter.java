@@ -37,12 +37,11 @@ public class TestNgResultsReporter extends XMLReporter {
         super.generateReport(xmlSuites, suites, outputDirectory);
         logger.info("TestNg Report Generated. Uploading results.");
         if (EnvironmentConfigurationManager.get().execution()!=RunType.LOCAL) {
-            // The file is read from the fixed surefire-reports folder, not from outputDirectory.
-            // If TestNG writes elsewhere, the read fails and only a warning is logged.
+            // The file is read from the folder the XML report was just written to.
             File readLocationFile = new File(getPathToResultFile("testng-results.xml", "TestNG File"));
             try {
                 String asset = FileUtils.readFileToString(readLocationFile, StandardCharsets.UTF_8);
-                RequestBody requestAsset = RequestBody.create(MediaType.parse("application/zip, application/octet-stream"), asset);
+                RequestBody requestAsset = RequestBody.create(MediaType.parse("application/xml"), asset);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", "testng-results", requestAsset);
                 // join() waits for the upload, but the response status is not checked, so a failed
                 // upload goes unnoticed.
@@ -55,12 +54,12 @@ public class TestNgResultsReporter extends XMLReporter {
     }
 
     /**
-     * Resolves a file under user.dir/target/surefire-reports. For example, "testng-results.xml"
-     * becomes "<user.dir>/target/surefire-reports/testng-results.xml". A null description logs the
-     * file name instead.
+     * Resolves a file under the reporter's output directory. For example, "testng-results.xml"
+     * becomes "<outputDirectory>/testng-results.xml". A null description logs the file name
+     * instead.
      */
     public String getPathToResultFile(String resultFile, String description){
-        Path basePath = Paths.get((System.getProperty("user.dir")+ "/target/surefire-reports"));
+        Path basePath = Paths.get(getOutputDirectory());
         String finalPath = Paths.get(basePath.toString(), resultFile).toString();
         if(description != null) {
             logger.debug(String.format("%s will be fetched from [%s]", description, finalPath));
