@@ -353,7 +353,7 @@ public final class SessionManager {
             final URL url = new URL(autoApiUrl);
             final String autoApiHost = url.getHost();
             final String protocol = url.getProtocol();
-            final int port = url.getPort();
+            final int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
             return new HttpUrl.Builder()
                     .scheme(protocol)
                     .host(autoApiHost)

@@ -400,8 +400,9 @@ public final class SessionManager {
             // wire up the selenium proxy properly
             String autoApiHost = url.getHost();
             String protocol = url.getProtocol();
-            // getPort returns -1 when the URL gives no explicit port.
-            int port = url.getPort();
+            // getPort returns -1 when the URL gives no explicit port; the scheme's default port is
+            // used then.
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
             return new HttpUrl.Builder()
                     .scheme(protocol)
                     .host(autoApiHost)
