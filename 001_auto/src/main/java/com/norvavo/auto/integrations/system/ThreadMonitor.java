@@ -10,6 +10,7 @@ import com.google.common.util.concurrent.AbstractScheduledService;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -46,8 +47,15 @@ public class ThreadMonitor extends AbstractScheduledService {
 
     protected void runOneIteration() {
         // Blocks this scheduler thread until the request completes; with a fixed-rate schedule, a
-        // slow call delays later runs rather than overlapping them.
-        Response<List<ThreadRequestDto>> response = autoApi.getThreadRequests(sessionId).join();
+        // slow call delays later runs rather than overlapping them. A failed request is logged and
+        // polled again next iteration, so the service keeps running.
+        Response<List<ThreadRequestDto>> response;
+        try {
+            response = autoApi.getThreadRequests(sessionId).join();
+        } catch (CompletionException e) {
+            logger.warn("Caught error in thread monitor: " + e.getMessage());
+            return;
+        }
         if (!response.isSuccessful()) {
             logger.warn("Caught error in thread monitor: " + response.errorBody());
             return;
