@@ -45,7 +45,7 @@ class RetryInterceptor implements Interceptor {
         return response;
     }
 
-    void handleErrorResponse(Response response, Request request, boolean willRetry){
+    void handleErrorResponse(Response response, Request request, boolean willRetry) throws IOException {
         if (response.isSuccessful()) return;
         // Codes below 500 are still retried by the loop above but are logged only at debug level,
         // without the body.
@@ -59,8 +59,9 @@ class RetryInterceptor implements Interceptor {
             return;
         }
 
-        // The body's toString is checked against the suppression list before it is parsed as JSON.
-        final String responseBody = response.body().toString();
+        // The body's content is checked against the suppression list before it is parsed as JSON.
+        // It is peeked, so the caller still reads the full body of the returned response.
+        final String responseBody = response.peekBody(Long.MAX_VALUE).string();
         if (SeleniumHelper.isSuppressedResponse(responseBody))
             return;
         processResponse(request.url().toString(), response.code(), response.message(), responseBody);
