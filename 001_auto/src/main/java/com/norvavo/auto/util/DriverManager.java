@@ -22,9 +22,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.logging.Level;
 
@@ -57,10 +57,10 @@ public final class DriverManager {
 
     private static final Logger logger = LogManager.getLogger();
     /**
-     * A plain HashMap with no synchronization; concurrent getDriver or quitDriver calls from
-     * several threads can race on it.
+     * A ConcurrentHashMap, so getDriver or quitDriver calls from several test threads can use it
+     * at the same time.
      */
-    private static Map<Long, WebDriver> driverMap = new HashMap<>();
+    private static Map<Long, WebDriver> driverMap = new ConcurrentHashMap<>();
     private static WebDriver lastDriver;
     private static final Gson gsonLenient = new GsonBuilder().setLenient().create();
 
@@ -137,15 +137,21 @@ public final class DriverManager {
             driver = getLocalDriverByType(config, capabilityOverridePerTest);
 
         } else {
-            driver = getRemoteDriverByType(config, capabilityOverridePerTest);
+            try {
+                driver = getRemoteDriverByType(config, capabilityOverridePerTest);
+            } catch (RuntimeException e) {
+                recordConnectionMetrics(DriverConnectionMetricStatus.FAIL,
+                        ChronoUnit.SECONDS.between(driverRequestStartTime, LocalTime.now()), e.getMessage());
+                throw e;
+            }
             // Local runs skip this block, so no connection metrics are ever recorded for them.
             DriverConnectionMetricStatus connectStatus = DriverConnectionMetricStatus.SUCCESS;
             // The duration is whole seconds between two wall-clock times of day, truncated toward
             // zero, so a 2.9 second connect records 2. A request that spans midnight gives a
             // negative value.
             long durationSeconds = ChronoUnit.SECONDS.between(driverRequestStartTime, LocalTime.now());
-            // Only reached after getRemoteDriverByType returns, so the status sent is always
-            // SUCCESS with no error message. If driver creation throws, no metric is sent at all.
+            // Only reached after getRemoteDriverByType returns, so the status sent here is SUCCESS
+            // with no error message; a failed creation sent FAIL with its message above.
             recordConnectionMetrics(connectStatus, durationSeconds, null);
         }
 
