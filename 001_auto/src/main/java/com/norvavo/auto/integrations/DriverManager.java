@@ -80,8 +80,13 @@ public final class DriverManager {
    * quit all drivers after test is finished
    */
   public static void quitDrivers() {
+    // A driver whose quit fails (e.g. a lost session) does not stop the others from quitting.
     driverMap.values().forEach(driver -> {
-      driver.quit();
+      try {
+        driver.quit();
+      } catch (WebDriverException e) {
+        logger.warn("Encountered error while trying to quit driver. This is likely because Selenium lost the session.");
+      }
     });
     driverMap.clear();
   }
