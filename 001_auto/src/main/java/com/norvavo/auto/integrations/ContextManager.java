@@ -26,6 +26,7 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Function;
+import java.util.regex.Matcher;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -462,7 +463,7 @@ public final class ContextManager implements Closeable {
     private Path getBasePath() {
         String baseDir = EnvironmentConfigurationManager.get().localResultsDirectory();
         // Example: "<project_root>/results" run from /work gives /work/results.
-        Path basePath = Paths.get(baseDir.replaceFirst("<project_root>", System.getProperty("user.dir")));
+        Path basePath = Paths.get(baseDir.replaceFirst("<project_root>", Matcher.quoteReplacement(System.getProperty("user.dir"))));
 
         // Colons are swapped for underscores because they are not valid in Windows paths. With no
         // session the folder is named "-1".

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import okhttp3.MediaType;
@@ -400,7 +401,7 @@ public class TestListener extends TestListenerAdapter {
 
     public String getPathToResultFile(String resultFile, String description) {
         String baseDir = env.localResultsDirectory();
-        Path basePath = Paths.get(baseDir.replaceFirst("<project_root>", System.getProperty("user.dir")));
+        Path basePath = Paths.get(baseDir.replaceFirst("<project_root>", Matcher.quoteReplacement(System.getProperty("user.dir"))));
         String subDir = runUtil.getTestSessionId().replace(":", "_");
         String finalPath = Paths.get(basePath.toString(), subDir, resultFile).toString();
         if (description != null) {
