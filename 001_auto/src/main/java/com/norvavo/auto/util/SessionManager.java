@@ -169,12 +169,13 @@ public final class SessionManager {
 
         // getResourceAsStream returns null for a missing resource, and InputStreamReader then
         // throws NullPointerException. That exception is the missing-file signal caught below.
-        try {
-
-            config = getJsonCapsDeserializer.get().fromJson(
-                    new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                             new InputStreamReader(SessionManager.class.getResourceAsStream( "/cfg/" + driverConfigName)
-                                    , StandardCharsets.UTF_8)), WebDriverConfig.class);
+                                    , StandardCharsets.UTF_8))) {
+
+            config = getJsonCapsDeserializer.get().fromJson(reader, WebDriverConfig.class);
+        } catch (IOException e) {
+            throw new RuntimeException("Could not close the local configuration file: " + driverConfigName, e);
         } catch (NullPointerException npe) {
             StringBuilder errMsg = new StringBuilder(800);
 

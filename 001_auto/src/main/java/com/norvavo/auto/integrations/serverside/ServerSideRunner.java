@@ -106,7 +106,7 @@ class ServerSideRunner {
       if (!defaultSetupScriptExists(sdkBaseDir)) {
         logger.warn(
             "using default setup script run command, but setup file " +
-            sdkBaseDir + "/" + "bash setup.sh" + " doesn't exist");
+            sdkBaseDir + "/" + "setup.sh" + " doesn't exist");
       }
 
     } else {
@@ -421,7 +421,7 @@ class ServerSideRunner {
 
   private static boolean defaultSetupScriptExists(@NonNull Path baseDir) {
     final File file = new File(baseDir.toAbsolutePath() +
-                               "/" + "bash setup.sh");
+                               "/" + "setup.sh");
     return file.isFile();
   }
 

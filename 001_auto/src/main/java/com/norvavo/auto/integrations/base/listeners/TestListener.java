@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -48,13 +49,13 @@ import retrofit2.Response;
 /**
  * TestNG listener that mirrors each test's lifecycle to the AutoApi service. Every hook reads the
  * run type, and LOCAL skips all remote calls. The static map is shared across listener instances
- * and is not synchronized.
+ * and is synchronized.
  */
 public class TestListener extends TestListenerAdapter {
     private static final Logger logger = LogManager.getLogger(TestListener.class);
     private static SdkConfigBean env = EnvironmentConfigurationManager.get();
     private static AutoApi autoApi = AutoApiClient.getClient();
-    private static Map<String, Long> testNameToTestResultIdMap = new HashMap<>();
+    private static Map<String, Long> testNameToTestResultIdMap = Collections.synchronizedMap(new HashMap<>());
 
     private final ContextManager contextManager = ContextManager.getInstance();
     private boolean anyTestFailed;
