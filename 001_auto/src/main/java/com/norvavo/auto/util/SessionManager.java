@@ -169,12 +169,13 @@ public final class SessionManager {
 
         // getResourceAsStream returns null for a missing resource, and InputStreamReader then
         // throws NullPointerException. That exception is the missing-file signal caught below.
-        try {
-
-            config = getJsonCapsDeserializer.get().fromJson(
-                    new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                             new InputStreamReader(SessionManager.class.getResourceAsStream( "/cfg/" + driverConfigName)
-                                    , StandardCharsets.UTF_8)), WebDriverConfig.class);
+                                    , StandardCharsets.UTF_8))) {
+
+            config = getJsonCapsDeserializer.get().fromJson(reader, WebDriverConfig.class);
+        } catch (IOException e) {
+            throw new RuntimeException("Could not close the local configuration file: " + driverConfigName, e);
         } catch (NullPointerException npe) {
             StringBuilder errMsg = new StringBuilder(800);
 
@@ -400,8 +401,9 @@ public final class SessionManager {
             // wire up the selenium proxy properly
             String autoApiHost = url.getHost();
             String protocol = url.getProtocol();
-            // getPort returns -1 when the URL gives no explicit port.
-            int port = url.getPort();
+            // getPort returns -1 when the URL gives no explicit port; the scheme's default port is
+            // used then.
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
             return new HttpUrl.Builder()
                     .scheme(protocol)
                     .host(autoApiHost)
