@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.TimeoutException;
 import org.testng.annotations.AfterMethod;
@@ -50,6 +51,9 @@ public class SyncAndQueryHelperTest extends PageTest {
         SyncHelper.setTimeout(1);
         assertThrows(TimeoutException.class, () -> SyncHelper.waitUntilElementPresent(By.id("never")));
         assertThrows(TimeoutException.class, () -> SyncHelper.waitUntilElementTextContains(By.id("title"), "Goodbye"));
+
+        ((JavascriptExecutor) driver).executeScript("setTimeout(function () { alert('Hi'); }, 500);");
+        SyncHelper.waitUntilAlertPresent().accept();
     }
 
     @Test
@@ -59,10 +63,14 @@ public class SyncAndQueryHelperTest extends PageTest {
 
         assertEquals(sync.waitUntilElementVisible(new ElementLocator(By.id("late"), "late")).getText(), "Arrived");
         assertTrue(sync.waitUntilJsReturnsTrue("return document.querySelectorAll('li.item').length === 3;"));
+        ((JavascriptExecutor) driver).executeScript("var d = document.getElementById('late');"
+                + " setTimeout(function () { d.id = 'flash'; setTimeout(function () { d.remove(); }, 2000); }, 500);");
+        assertTrue(sync.waitUntilElementToAppearAndDisappear(new ElementLocator(By.id("flash"), "flash")));
 
         SynchronizationManager.MAXWAIT.setMaxWait(1);
         SynchronizationManager<?> shortSync = new SynchronizationManager<>(driver);
         assertThrows(TimeoutException.class, () -> shortSync.waitUntilElementPresent(By.id("never")));
+        assertThrows(TimeoutException.class, () -> shortSync.waitUntilElementToAppearAndDisappear(By.id("never")));
     }
 
     @Test

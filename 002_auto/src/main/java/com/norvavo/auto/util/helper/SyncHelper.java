@@ -81,12 +81,13 @@ public class SyncHelper {
 
     public static void sleep(long millis) {
         try {
-            // An interrupt is only logged, so the sleep can end early and the caller carries on as
-            // if the full delay had passed.
+            // An interrupt ends the sleep early; it is logged and the flag is set again for the
+            // caller.
             Thread.sleep(millis);
         }
         catch (InterruptedException e) {
             logger.error("Sleep failed.", e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -754,7 +755,7 @@ public class SyncHelper {
      *
      * @return the alert.
      */
-    public Alert waitUntilAlertPresent() {
+    public static Alert waitUntilAlertPresent() {
         logger.info("Waiting for alert to appear.");
         // This condition switches the driver to the alert before returning it. Later page calls
         // act on the alert until it is accepted or dismissed.

@@ -211,8 +211,8 @@ public class SynchronizationManager<T extends WebDriver> {
      * @return True when the element is no longer present.
      */
     public boolean waitUntilElementToAppearAndDisappear(By locator) {
-        // This only waits for absence. If the element never appeared, this returns true as soon as
-        // it is absent, so no appearance step is enforced.
+        // The element has to become visible first; only then is its absence awaited.
+        wait.until(ExpectedConditions.visibilityOfElementLocated(locator));
         return waitUntilElementNotPresent(locator);
     }
 
@@ -225,9 +225,9 @@ public class SynchronizationManager<T extends WebDriver> {
     public boolean waitUntilElementToAppearAndDisappear(BaseElement element) {
         logger.debug("Waiting for [{}] element with locator [{}] to appear and disappear.",
                 element.getElementLocator().getDescription(), element.getElementLocator().getAllLocatorsAsString());
-        // As with the By overload, only disappearance of the default locator is awaited. The log
+        // As with the By overload, the default locator has to appear and then disappear. The log
         // line is the only difference.
-        return waitUntilElementNotPresent(element.getElementLocator().getDefaultLocator());
+        return waitUntilElementToAppearAndDisappear(element.getElementLocator().getDefaultLocator());
     }
 
     /**
@@ -237,7 +237,7 @@ public class SynchronizationManager<T extends WebDriver> {
      * @return True when the element is no longer present.
      */
     public boolean waitUntilElementToAppearAndDisappear(ElementLocator element) {
-        return waitUntilElementNotPresent(element.getDefaultLocator());
+        return waitUntilElementToAppearAndDisappear(element.getDefaultLocator());
     }
 
     /**
