@@ -25,7 +25,7 @@ public abstract class BaseComponent
     protected final Logger logger = this.getClass().getSimpleName().contains("$ByteBuddy")
             ? LogManager.getLogger(this.getClass().getSimpleName()
             .substring(0, this.getClass().getSimpleName().indexOf("$ByteBuddy")))
-            : LogManager.getLogger();
+            : LogManager.getLogger(this.getClass().getSimpleName());
 
     /**
      * Null until setParent is called; most operations below need it set.
