@@ -24,6 +24,15 @@ public class ChromeSignUpView extends SignUpView {
     }
 
     /**
+     * The key's own annotation is blank, so the locator comes from WEBDESKTOP.
+     */
+    @WebDesktopChromeLocators(css = " ")
+    @WebDesktopLocators(id = "title")
+    public ElementLocator heading() {
+        return new LocatorFactory().getLocator();
+    }
+
+    /**
      * The first locator finds nothing, so the second is used.
      */
     @WebDesktopChromeLocators(css = "#no-such-user", xpath = "//input[@id='user']")

@@ -6,7 +6,7 @@ package com.norvavo.auto.data.enums;
  */
 public enum LocatorStrategyType {
     CSS("ByCssSelector"),
-    XPATH("ByXpath"),
+    XPATH("ByXPath"),
     JQUERY("ByJQuery"),
     ACCESSIBILITY("ByAccessibilityId"),
     UIAUTOMATOR("ByUIAutomator"),
@@ -33,8 +33,7 @@ public enum LocatorStrategyType {
      * @return the matching LocatorStrategyType
      */
     public static LocatorStrategyType getByName(String name){
-        // Matching is exact and case-sensitive; note "ByXPath" is checked here while XPATH's
-        // toString() gives "ByXpath".
+        // Matching is exact and case-sensitive, against the names toString() gives.
         if(name.equals("ById")){
             return ID;
         } else if(name.equals("ByCssSelector")){

@@ -380,10 +380,9 @@ public abstract class ByExtended extends By {
 
                 // Run the sizzle expression to find elements. This will
                 // return all objects that match the expression.
-                String sizzleCall = "return Sizzle(\"" + selector + "\")";
-                // The selector is placed inside a double-quoted JavaScript string unescaped, so a
-                // selector holding a double quote or backslash changes the script; e.g.
-                // a[title="x"] ends the string early.
+                // The selector is passed as the script's argument, so quotes and backslashes in it
+                // reach Sizzle as written; e.g. a[title="x"].
+                String sizzleCall = "return Sizzle(arguments[0])";
                 List<WebElement> elements = executeScript(context, sizzleCall);
                 // Both a null result and an empty match become NoSuchElementException, so callers
                 // see one exception type for "not found".
@@ -411,7 +410,7 @@ public abstract class ByExtended extends By {
             try {
                 JavascriptExecutor js = (JavascriptExecutor) context;
                 try {
-                    list = (List<WebElement>) js.executeScript(jsExpression);
+                    list = (List<WebElement>) js.executeScript(jsExpression, selector);
                 } catch (WebDriverException wde) {
 
                     // This is thrown when 'Sizzle' is not defined in trying to run the Sizzle expression.
@@ -569,8 +568,8 @@ public abstract class ByExtended extends By {
             List<WebElement> list;
             JavascriptExecutor js = (JavascriptExecutor) context;
 
-            // No arguments are passed, so scripts that read arguments[0] receive undefined.
-            Object jsReturn = js.executeScript(jsExpression);
+            // The expression runs in a function given the document as arguments[0].
+            Object jsReturn = js.executeScript("return (function () {" + jsExpression + "\n}).call(this, document);");
             if (jsReturn instanceof WebElement) {
                 list = Collections.singletonList((WebElement) jsReturn);
             } else if ((jsReturn instanceof List) && (((List) jsReturn).size() > 0)

@@ -3,6 +3,7 @@ package com.norvavo.auto.pageobjectmodel.factory;
 import com.norvavo.auto.pageobjectmodel.configurations.Mobile;
 import com.norvavo.auto.pageobjectmodel.configurations.MobileAndroid;
 import com.norvavo.auto.pageobjectmodel.configurations.MobileAndroidPhone;
+import com.norvavo.auto.pageobjectmodel.configurations.MobileAndroidSmallTablet;
 import com.norvavo.auto.pageobjectmodel.configurations.MobileAndroidTablet;
 import com.norvavo.auto.pageobjectmodel.configurations.MobileIOS;
 import com.norvavo.auto.pageobjectmodel.configurations.MobileIOSPhone;
@@ -149,7 +150,7 @@ public enum ConfigFactoryEnum {
             case MOBILEANDROIDTABLET:
                 return MobileAndroidTablet.class;
             case MOBILEANDROIDSMALLTABLET:
-                return MobileAndroidTablet.class;
+                return MobileAndroidSmallTablet.class;
             case MOBILEIOS:
                 return MobileIOS.class;
             case MOBILEIOSPHONE:

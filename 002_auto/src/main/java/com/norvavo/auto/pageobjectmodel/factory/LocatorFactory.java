@@ -189,6 +189,7 @@ public class LocatorFactory {
         // After a branch moves to a parent, the break exits only the switch and this loop runs
         // again with the parent key. Several hops can happen before locators are found.
         while (factoryConfigKey != null) {
+            ConfigFactoryEnum searchedKey = factoryConfigKey;
             switch (factoryConfigKey) {
                 // WEB has no parent step here. If the method lacks WebLocators, the lookup fails
                 // at once with an error that names the config and the method.
@@ -920,7 +921,8 @@ public class LocatorFactory {
                         logger.debug("Factory config key now set to " + factoryConfigKey.name());
                         break;
                     }
-                // A key with no case here leaves both the key and the locator list unchanged.
+                // A key with no case here leaves both the key and the locator list unchanged; the
+                // check below then moves the key to its parent.
                 default:
                     break;
             }
@@ -929,6 +931,10 @@ public class LocatorFactory {
                 // Setting the key to null is how the loop ends after a successful match. Parent
                 // annotations are never merged with the locators of a more specific one.
                 factoryConfigKey = null;
+            } else if (factoryConfigKey == searchedKey) {
+                // An annotation with only blank attributes, or a key without a case, yields no
+                // locators: the walk goes on with the parent.
+                factoryConfigKey = factoryConfigKey.getParent();
             }
         }
 

@@ -120,7 +120,8 @@ public class ElementQueryHelper {
     }
 
     public boolean attributeExistsInElementWithValue(BaseElement element, String attribute, String value) {
-        return element.getWebElement().getAttribute(attribute).contains(value);
+        String attributeValue = element.getWebElement().getAttribute(attribute);
+        return attributeValue != null && attributeValue.contains(value);
     }
 
     public boolean elementContainsText(BaseElement element, String text) {
