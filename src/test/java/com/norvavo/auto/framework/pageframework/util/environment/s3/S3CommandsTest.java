@@ -32,6 +32,7 @@ public class S3CommandsTest {
         for (int build : new int[] {9, 33, 32}) {
             s3.putBuild("applause-jet", "android", build, "apk");
         }
+        s3.putBuild("applause-jet", "ios", 8, "ipa");
         settings.put("s3Endpoint", s3.getEndpoint());
         settings.put("s3AccessKey", S3StandIn.ACCESS_KEY);
         settings.put("s3SecretKey", S3StandIn.SECRET_KEY);
@@ -63,6 +64,18 @@ public class S3CommandsTest {
         Files.write(new File(dir, "last-android.txt").toPath(), "32\n".getBytes(StandardCharsets.UTF_8));
         assertEquals(checkForLatestBuild(dir), 0, "the marker holds an older build");
         assertEquals(marker(dir), "33");
+    }
+
+    @Test
+    public void checkForLatestBuildUpdatesTheIosMarker() throws Exception {
+        File dir = Files.createTempDirectory("latest-ios").toFile();
+        Files.write(new File(dir, "last-ios.txt").toPath(), "7\n".getBytes(StandardCharsets.UTF_8));
+        Map<String, String> ios = new HashMap<>(settings);
+        ios.put("buildPrefix", "ios");
+
+        assertEquals(JavaMain.run(dir, ios, Collections.emptyMap(), CheckForLatestBuild.class.getName()).exitCode, 0);
+        assertEquals(JavaMain.run(dir, ios, Collections.emptyMap(), CheckForLatestBuild.class.getName()).exitCode, 1,
+                "the marker now holds build 8");
     }
 
     @Test

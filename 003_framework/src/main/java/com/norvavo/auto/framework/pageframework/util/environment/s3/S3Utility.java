@@ -185,8 +185,7 @@ public class S3Utility {
                 while ((line = reader.readLine()) != null) {
                     latest = line;
                     logger.info("Latest Build from File = " + latest);
-                    // Android updates the marker when newer; the iOS branch below never rewrites
-                    // its file, so it keeps reporting the same build as new.
+                    // When the S3 build is newer the marker is updated, as in the iOS branch below.
                     if (Integer.parseInt(latest.trim()) < latestBuild) {
                         PrintWriter writer = new PrintWriter(filenameAndroid, "UTF-8");
                         writer.println(latestBuild);
@@ -237,6 +236,9 @@ public class S3Utility {
                     // NumberFormatException.
                     if (Integer.parseInt(latest) < latestBuild) {
                         // newer than the one in the file
+                        PrintWriter writer = new PrintWriter(filenameIOS, "UTF-8");
+                        writer.println(latestBuild);
+                        writer.close();
                         return 0;
                     } else { // the latest in S3 is less than or same number as
                         // tha one in the file, we can skip this one, its
