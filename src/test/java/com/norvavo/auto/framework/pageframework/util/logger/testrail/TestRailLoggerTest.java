@@ -53,6 +53,14 @@ public class TestRailLoggerTest {
 
     @Test
     public void constructionDeletesOnlyRunsNamedExactlyAu() {
+        System.setProperty("deleteTestRailRuns", "false");
+        try {
+            logger();
+        } finally {
+            System.clearProperty("deleteTestRailRuns");
+        }
+        assertEquals(testRail.getRuns().stream().map(r -> r.name).collect(Collectors.toList()).toString(), "[Au:, Au: kept]");
+
         logger();
 
         assertEquals(testRail.getRuns().stream().map(r -> r.name).collect(Collectors.toList()).toString(), "[Au: kept]");

@@ -86,7 +86,7 @@ public class TestRailLogger
 
 		// cleanup any old runs whose name matches Au:
 		String filter = System.getProperty("deleteTestRailRuns", "true");
-		if (filter != null)
+		if (Boolean.parseBoolean(filter))
 		{
 			try
 			{
@@ -136,7 +136,10 @@ public class TestRailLogger
 		else
 		{
 			ITestRailService service = retrofit.create(ITestRailService.class);
-			List<TestRunInfo> runs = service.getRuns(projectId).execute().body();
+			retrofit2.Response<List<TestRunInfo>> response = service.getRuns(projectId).execute();
+			if (!response.isSuccessful())
+				throw new IOException(String.format("TestRail.getRuns failed with error: %d (%s)", response.code(), response.message()));
+			List<TestRunInfo> runs = response.body();
 			List<TestRunInfo> matches = new ArrayList<>();
 			for (TestRunInfo run : runs)
 			{
