@@ -39,6 +39,7 @@ public class ReportedCases extends ParallelBeforeSuite {
         WebDriverWrapper.getWebDriver().get("data:text/html,<h1>reported cases</h1>");
     }
 
+    @Deprecated // another runtime annotation before @Test: the ids are still read from @Test
     @Test(description = "1002&1005")
     public void passes() {
         Assert.assertEquals(WebDriverWrapper.getWebDriver().getTitle(), "");

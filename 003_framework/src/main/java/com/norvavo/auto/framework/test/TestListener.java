@@ -14,6 +14,7 @@ import org.testng.ITestContext;
 import org.testng.ITestNGMethod;
 import org.testng.ITestResult;
 import org.testng.TestListenerAdapter;
+import org.testng.annotations.Test;
 
 /**
  * Reports each test outcome with a status code (1 passed, 5 failed, 4 skipped) when result logging
@@ -96,9 +97,10 @@ public class TestListener extends TestListenerAdapter {
     private String getDescriptionAttribute(ITestResult tr){
         ITestNGMethod method = tr.getMethod();
         Method m = method.getConstructorOrMethod().getMethod();
-        //Use the first annotation of the method if it carries a description
-        if (m.getAnnotations()[0].toString().contains("description")) {
-            return m.getAnnotations()[0].toString();
+        //Use the @Test annotation of the method if it carries a description
+        Test test = m.getAnnotation(Test.class);
+        if (test != null && test.toString().contains("description")) {
+            return test.toString();
         } else {
             return "";
         }
@@ -107,9 +109,11 @@ public class TestListener extends TestListenerAdapter {
     private String getCaseID(ITestResult testResult){
         List<String> ids = new ArrayList<String>();
         String idsString = getDescriptionAttribute(testResult);
-        // Takes the text between the first "(" and the first ")" of the annotation string. If the
-        // description came back empty, indexOf gives -1 for both, so this is substring(0, -1) and
-        // throws.
+        // No @Test description on the method (e.g. a class-level @Test): no case id.
+        if (idsString.isEmpty()) {
+            return "";
+        }
+        // Takes the text between the first "(" and the first ")" of the annotation string.
         idsString = idsString.substring(idsString.indexOf("(") + 1, idsString.indexOf(")"));
         String atts[] = idsString.split(",");
         for (String key : atts) {
