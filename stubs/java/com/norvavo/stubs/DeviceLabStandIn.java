@@ -1,6 +1,7 @@
 // Stands in for the device-lab (cloud device farm) REST API under <base>/cloud/: grants bearer tokens
 // to its seeded users (oauth/token) and serves the projects' runs, their device sessions and each
-// session's output files as files.zip, from what it is seeded with.
+// session's output files as files.zip, from what it is seeded with. Every device group exists, a
+// project's config takes the device group it is sent, and starting a run fails (there are no devices).
 package com.norvavo.stubs;
 
 import com.google.gson.Gson;
@@ -89,7 +90,15 @@ public class DeviceLabStandIn {
             return;
         }
         Matcher m;
-        if ((m = match("api/v2/me/projects/([^/]+)/runs", path)) != null) {
+        if ((m = match("api/v2/me/device-groups/([^/]+)", path)) != null) {
+            sendJson(exchange, 200, map("id", Long.parseLong(m.group(1))));
+        } else if ((m = match("api/v2/me/projects/([^/]+)/config", path)) != null) {
+            String group = form(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8)).get("usedDeviceGroupId");
+            sendJson(exchange, 200, map("usedDeviceGroupId", Long.parseLong(group)));
+        } else if (match("api/v2/me/projects/([^/]+)/runs", path) != null && "POST".equals(exchange.getRequestMethod())) {
+            // there are no devices to start a run on
+            sendJson(exchange, 400, map("message", "No devices available"));
+        } else if ((m = match("api/v2/me/projects/([^/]+)/runs", path)) != null) {
             List<Object> data = new ArrayList<>();
             runs.getOrDefault(m.group(1), new LinkedHashMap<>()).forEach((id, name) -> data.add(map("id", Long.parseLong(id),
                     "displayName", name)));

@@ -1,6 +1,7 @@
 package com.norvavo.auto.framework.pageframework.util.drivers.devicelab;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
 
 import com.norvavo.auto.framework.JavaMain;
@@ -74,6 +75,14 @@ public class DeviceLabCommandsTest {
 
         assertEquals(run.exitCode, 0, run.output);
         assertTrue(run.output.trim().endsWith("120"), run.output);
+    }
+
+    @Test
+    public void startTestRunGivesNullWhenTheLabAnswersAnError() {
+        DeviceLabApiUtils api = new DeviceLabApiUtils(lab.getEndpoint());
+        api.geLastTestRunForProject("2432880", "tester@mail.example", "<PASSWORD>"); // signs this client in
+
+        assertNull(api.startTestRun("2432880", "42"));
     }
 
     @Test(expectedExceptions = RuntimeException.class, expectedExceptionsMessageRegExp = ".*authentication failure.*")

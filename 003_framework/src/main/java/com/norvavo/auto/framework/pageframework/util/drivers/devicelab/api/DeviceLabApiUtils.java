@@ -1162,14 +1162,14 @@ public class DeviceLabApiUtils {
 		try {
 			Object obj = parser.parse(jsonResponse);
 			JSONObject jsonObject = (JSONObject) obj;
-			// A response without "id" or "displayName" throws NullPointerException here, which
-			// this block does not catch.
+			// A response without "id" or "displayName" throws NullPointerException here, which is
+			// logged like a parse failure.
 			logger.debug(String.format("JSON Response: %s", jsonObject.toJSONString()));
 			thisRunId = jsonObject.get("id").toString();
 			String thisRunName = jsonObject.get("displayName").toString();
 			logger.info(String.format("Started TD run with id: [%s] and Name: [%s]", thisRunId, thisRunName));
 
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			logger.error(String.format("Could not start TD run. TD API response: [%s]", jsonResponse));
 			e.printStackTrace();
 		}
