@@ -26,8 +26,8 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Helper for the Sauce Labs REST storage and job-asset endpoints; every failure is printed and
- * swallowed, so callers get no signal.
+ * Helper for the Sauce Labs REST storage and job-asset endpoints; a failed upload throws a
+ * RuntimeException, a failed video download is printed and swallowed.
  */
 public class SauceApiHelper{
 
@@ -66,24 +66,27 @@ public class SauceApiHelper{
             LOGGER.info(String.format("Uploading %s to %s", file.getName(), sauceHost));
             HttpResponse response = httpClient.execute(request);
             // Reading the entity fully also releases the connection; the body is logged at debug
-            // level only, and a non-2xx status is still reported as "Upload completed.".
+            // level only, and a non-2xx status fails the upload.
             String responseEntity = EntityUtils.toString(response.getEntity());
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                throw new RuntimeException(String.format("Upload of %s failed: %s %s", file.getName(), response.getStatusLine(), responseEntity));
+            }
             LOGGER.info("Upload completed.");
             LOGGER.debug(String.format("Response from server: '%s'", responseEntity));
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (ClientProtocolException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (URISyntaxException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     /**
-     * Blocks until the job video exists, then saves it as "<runId>_video.mp4" in the working
-     * directory.
+     * Polls until the job video exists, for at most 20 polls 30 s apart, then saves it as
+     * "<runId>_video.mp4" in the working directory.
      */
     public void downloadScreencastVideoSauce(String jobId, String runId) {
         try {
@@ -110,7 +113,12 @@ public class SauceApiHelper{
             LOGGER.debug("Response : " + response.toString());
             LOGGER.debug("Response code = " + response.getStatusLine().getStatusCode());
             // Poll until the video is available
+            int polls = 0;
             while (response.getStatusLine().getStatusCode() != 200) {
+                if (++polls > 20 || response.getStatusLine().getStatusCode() == 401) {
+                    LOGGER.error(String.format("No video for Sauce labs job %s: %s", jobId, response.getStatusLine()));
+                    return;
+                }
                 try {
                     LOGGER.debug("Waiting for Video");
                     // 30 s between polls; an interrupt is printed and the loop carries on, with
@@ -120,8 +128,8 @@ public class SauceApiHelper{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Earlier responses are never consumed, which can hold pooled connections open
-                // between polls.
+                // The earlier response is consumed so that its pooled connection is released.
+                EntityUtils.consumeQuietly(response.getEntity());
                 response = httpClient.execute(request);
                 LOGGER.debug("Response : " + response.toString());
             }
