@@ -51,6 +51,14 @@ public class DriverCreationDAO {
             e.printStackTrace();
         } catch (Exception ce) {
             logger.info("Trouble accessing DB, skipping logging.");
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

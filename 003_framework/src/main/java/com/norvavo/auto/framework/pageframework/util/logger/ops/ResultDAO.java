@@ -86,6 +86,14 @@ public class ResultDAO {
         } catch (Exception ce) {
             logger.info("Trouble accessing DB, skipping logging.[" + ce.getMessage() + "]");
             ce.printStackTrace();
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
