@@ -40,6 +40,7 @@ public enum DriverProvider {
 		return EnumSet.of(
 				TEST_DROID_CLIENT_SIDE, 
 				TEST_DROID_SERVER_SIDE, 
+				DC_SERVER_SIDE, 
 				AWS_DF, 	
 				PERFECTO,
 				EXPERITEST_NATIVE,

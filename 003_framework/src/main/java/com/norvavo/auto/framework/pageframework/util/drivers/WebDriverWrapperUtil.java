@@ -25,9 +25,9 @@ public class WebDriverWrapperUtil {
      */
     public File getConfigFile(String name) {
         ClassLoader classLoader = this.getClass().getClassLoader();
-        // A name without a leading "/" resolves relative to this class's package. A missing
-        // resource makes getResource return null, so this line throws NullPointerException.
-        return new File(this.getClass().getResource(name).getFile());
+        // The name resolves from the classpath root. A missing resource makes getResource return
+        // null, so this line throws NullPointerException.
+        return new File(classLoader.getResource(name).getFile());
     }
 
     /**
