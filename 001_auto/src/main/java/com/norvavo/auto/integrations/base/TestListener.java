@@ -498,7 +498,7 @@ public class TestListener extends TestListenerAdapter {
 
     private void uploadBinaryAsset(final String name, final byte[] asset, final AssetType assetType) {
         final RequestBody requestAsset = RequestBody.create(
-                MediaType.parse("application/zip, application/octet-stream"),
+                MediaType.parse("application/octet-stream"),
                 asset
         );
 

@@ -242,7 +242,7 @@ class ServerSideRunner {
     if (zipFile.isFile()) {
       RequestBody requestFile =
           RequestBody.create(
-              MediaType.parse("application/zip, application/octet-stream"), zipFile);
+              MediaType.parse("application/zip"), zipFile);
 
       // The upload is named after the run, for example 1234.zip for run 1234.
       MultipartBody.Part body =
