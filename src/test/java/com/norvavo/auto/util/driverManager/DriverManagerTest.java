@@ -46,11 +46,8 @@ public class DriverManagerTest {
     }
 
     @Test
-    public void offlineDriverIsRetriedUpToTheRetryCountAndARandomGroupDriverIsPicked() {
+    public void offlineDriverIsRetriedUpToTheRetryCountThenARandomGroupDriverIsPickedOnTheServerToo() {
         RunUtil.getInstance().setLocalSessionId();   // a new run, not the session an earlier test left
-        System.setProperty("driverMode", "random");
-        env.overrideProperty("driverMode", "random");
-        env.overrideProperty("driverGroup", "10");
         env.overrideProperty("driverId", "3");
 
         RuntimeException failure = expectThrows(RuntimeException.class, () -> new DriverManager().getDriverForTests(1));
@@ -59,7 +56,18 @@ public class DriverManagerTest {
         assertEquals(session.connectionMetrics.stream().map(m -> m.get("status").getAsString()).collect(Collectors.toList()),
                 java.util.Arrays.asList("FAIL", "FAIL"));
         assertTrue(session.connectionMetrics.get(0).get("errorMessage").getAsString().contains("offline"));
-        // driver 3 was tried and marked used, so the retry switched to the group's other driver
+
+        // the next session gets its retries too; in random mode (set in the config, not as a system
+        // property) the retry goes to the group's other driver, on the server as well
+        RunUtil.getInstance().setLocalSessionId();
+        env.overrideProperty("driverMode", "random");
+        env.overrideProperty("driverGroup", "10");
+        new DriverManager().getDriverForTests(1);
+        session = TestEnvironment.STAND_IN.sessions.get(Long.parseLong(RunUtil.getInstance().getTestSessionId()));
+        DriverManager.quit(DriverManager.getDriverCount() - 1);
+        assertEquals(session.connectionMetrics.stream().map(m -> m.get("status").getAsString()).collect(Collectors.toList()),
+                java.util.Arrays.asList("FAIL", "SUCCESS"));
+        assertEquals(session.driverId, "1");
         assertEquals(env.getProp("driverId"), "1");
     }
 }

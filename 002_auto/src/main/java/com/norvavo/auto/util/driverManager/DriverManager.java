@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ import retrofit2.Response;
  */
 public class DriverManager {
     private static Logger logger = LogManager.getLogger(DriverManager.class);
-    private static List<WebDriver> driverList = new ArrayList<WebDriver>();
+    private static List<WebDriver> driverList = Collections.synchronizedList(new ArrayList<WebDriver>());
     private ThreadLocal<DesiredCapabilities> caps = new ThreadLocal<>();
     private EnvironmentConfigurationManager env = EnvironmentConfigurationManager.getInstance();
     private ThreadLocal<WebDriver> webDriver = new ThreadLocal<>();
@@ -107,6 +108,7 @@ public class DriverManager {
     public WebDriver getDriver(String configId, String localConfigName, long productId) {
 
         caps.set(new DesiredCapabilities());
+        retryCounter = 1;
         runType = EnvironmentConfigurationManager.getRunType();
         logger.debug("RunType is set to - " + runType.toString());
         switch (runType) {
@@ -513,9 +515,9 @@ public class DriverManager {
 
             String autoApiHost = url.getHost();
             String protocol = url.getProtocol();
-            // getPort() returns -1 when autoApiUrl has no explicit port. OkHttp accepts only ports
-            // 1–65535, so that case fails below and is reported as an invalid URL.
-            int port = url.getPort();
+            // getPort() returns -1 when autoApiUrl has no explicit port; the scheme's default port
+            // is used then, since OkHttp accepts only ports 1–65535.
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
 
             seleniumProxyUrl = new HttpUrl.Builder()
                     .scheme(protocol)
@@ -604,8 +606,8 @@ public class DriverManager {
             throw new RuntimeException("Attempted to provision driver but Session was terminated by provider.", sce);
         } catch (Exception e) {
             connectStatus = DriverConnectionMetricStatus.FAIL;
-            // retryCounter is static and never reset in this class, so every session in the JVM
-            // draws on the same attempt budget.
+            // retryCounter is static and reset at each getDriver call, so every session in the JVM
+            // gets the full attempt budget.
             errorMessage = String.format("Attempt %s of %s. error: %s", retryCounter, env.getConnectionRetryCount(), e.getMessage());
             logger.warn(String.format("Remote driver setup failed.  Attempt %s of %s.", retryCounter, env.getConnectionRetryCount()), e);
             logger.error("Exception : " + e.getLocalizedMessage());
@@ -623,9 +625,8 @@ public class DriverManager {
                 } else {
                     sleep(env.getConnectionRetryIntervalSeconds());
                 }
-                // The retry switch reads driverMode from system properties. trackUsedDrivers reads
-                // it from the env config instead.
-                String driverMode = System.getProperty("driverMode");
+                // The retry switch reads driverMode from the env config, as trackUsedDrivers does.
+                String driverMode = env.getProp("driverMode");
                 if (null != driverMode && "random".equals(driverMode.toLowerCase())) {
                     updateNewRandomDriver();
                     driverIdUpdated = true;
@@ -637,8 +638,8 @@ public class DriverManager {
             }
         }
         // Runs only in the frame that triggered a random retry, after the nested attempt has
-        // returned.
-        if (driverIdUpdated) updateNewRandomDriver();
+        // returned without a driver.
+        if (driverIdUpdated && !hasValidDriver()) updateNewRandomDriver();
     }
 
     private void updateNewRandomDriver() {
@@ -652,6 +653,7 @@ public class DriverManager {
             if (unusedIds.size() > 0) {
                 Long newRandomDriverId = unusedIds.get(ThreadLocalRandom.current().nextInt(unusedIds.size()));
                 env.overrideProperty("driverId", newRandomDriverId.toString());
+                updateDriverForTestRun(newRandomDriverId);
                 logger.debug("Setting new driverId to: " + newRandomDriverId);
             }
         }
