@@ -100,6 +100,8 @@ public class AutoApiStandIn {
     public final Map<Long, Run> runs = new LinkedHashMap<>();
     public final Map<Long, Session> sessions = new LinkedHashMap<>();
     public final Map<Long, Result> results = new LinkedHashMap<>();
+    /** Code bundles larger than this are refused (413), as by a server with an upload limit. */
+    public volatile long maxBundleBytes = Long.MAX_VALUE;
     private final JsonObject drivers;
     private final JsonObject driverGroups;
     private final JsonArray offlineDrivers;
@@ -248,7 +250,11 @@ public class AutoApiStandIn {
             }
             switch (m.group(2)) {
                 case "upload":
-                    run.codeBundle = multipart(exchange, body).get("file");
+                    byte[] bundle = multipart(exchange, body).get("file");
+                    if (bundle != null && bundle.length > maxBundleBytes) {
+                        return status(413, "code bundle of " + bundle.length + " bytes is over the upload limit");
+                    }
+                    run.codeBundle = bundle;
                     return status(200, "");
                 case "prepare":
                     run.preparation = parse(body);

@@ -1,7 +1,9 @@
 package com.norvavo.auto.serverside;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
+import static org.testng.Assert.expectThrows;
 
 import com.norvavo.auto.TestEnvironment;
 import com.norvavo.auto.data.environment.EnvironmentConfigurationManager;
@@ -43,6 +45,22 @@ public class ServerSideRunnerTest {
         assertEquals(tests.stream().sorted().toArray(), new String[]{SAMPLE + "fails", SAMPLE + "passes", SAMPLE + "skipped"});
         assertEquals(run.status, "COMPLETE");
         assertTrue(new File("target/test-results-sdk/" + run.id + ".zip").isFile());
+    }
+
+    @Test
+    public void aRefusedBundleUploadStopsTheRunBeforeItIsPrepared() {
+        env.overrideProperty("suiteFile", "src/test/resources/sample-suite.xml");
+        List<Long> before = new ArrayList<>(TestEnvironment.STAND_IN.runs.keySet());
+        TestEnvironment.STAND_IN.maxBundleBytes = 1;
+        try {
+            RuntimeException failure = expectThrows(RuntimeException.class, () -> ServerSideRunner.main(new String[0]));
+            assertTrue(failure.getMessage().startsWith("error calling post test bundle endpoint: code bundle of"), failure.getMessage());
+        } finally {
+            TestEnvironment.STAND_IN.maxBundleBytes = Long.MAX_VALUE;
+        }
+        AutoApiStandIn.Run run = TestEnvironment.STAND_IN.runs.values().stream()
+                .filter(r -> !before.contains(r.id)).findFirst().get();
+        assertNull(run.preparation);
     }
 
     @Test

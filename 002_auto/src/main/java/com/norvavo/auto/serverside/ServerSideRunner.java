@@ -134,7 +134,7 @@ public class ServerSideRunner {
                 testRetryCount,
                 performanceLogging)).join();
         if (!response.isSuccessful())
-            throw new RuntimeException("error calling test run create endpoint: " + response.errorBody());
+            throw new RuntimeException("error calling test run create endpoint: " + response.errorBody().string());
         // The test run id from the response body is what every later step is keyed on.
         testRunId = response.body().getTestRunId();
         return testRunId;
@@ -150,7 +150,7 @@ public class ServerSideRunner {
         // here, after the test run has already been created.
         if(bundle.isFile()) {
             RequestBody requestFile =
-                    RequestBody.create(MediaType.parse("application/zip, application/octet-stream"), bundle);
+                    RequestBody.create(MediaType.parse("application/octet-stream"), bundle);
 
             // MultipartBody.Part is used to send also the actual file name
             MultipartBody.Part body =
@@ -158,7 +158,7 @@ public class ServerSideRunner {
 
             Response<Void> response = autoApi.uploadTestRunCodeBundle(testRunId, body).join();
             if (!response.isSuccessful()) {
-                logger.error("error calling post test bundle endpoint: " + response.errorBody().string());
+                throw new RuntimeException("error calling post test bundle endpoint: " + response.errorBody().string());
             }
         } else {
             throw new RuntimeException(" Could not load code bundle `./target/zip-with-dependencies.zip` . File probably doesn't exist or is a directory");
