@@ -7,6 +7,9 @@ import com.norvavo.auto.TestEnvironment;
 import com.norvavo.auto.data.enums.RunType;
 import com.norvavo.auto.exceptions.MissingPropertyException;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
+
 import org.testng.annotations.AfterMethod;
 import org.testng.annotations.Test;
 
@@ -48,5 +51,19 @@ public class EnvironmentConfigurationManagerTest {
 
         env.overrideRunType(RunType.LOCAL);
         EnvironmentConfigurationManager.validateNeededProperties();
+    }
+
+    @Test
+    public void desiredCapsKeepValuesThatHoldAColon() throws Exception {
+        env.overrideProperty("desiredCaps", "app:http://127.0.0.1:8000/app.apk&deviceName:Pixel");
+        try {
+            assertEquals(env.getCapsFromRunTimeArg().getCapability("app"), "http://127.0.0.1:8000/app.apk");
+            assertEquals(env.getCapsFromRunTimeArg().getCapability("deviceName"), "Pixel");
+        } finally {
+            // no desiredCaps again, so later drivers in this JVM get none
+            Field properties = EnvironmentConfigurationManager.class.getDeclaredField("properties");
+            properties.setAccessible(true);
+            ((Properties) properties.get(null)).remove("desiredCaps");
+        }
     }
 }

@@ -259,8 +259,8 @@ public class EnvironmentConfigurationManager {
                 // "platformName:iOS&deviceName:X" sets two capabilities.
                 String[] pairs = rawCaps.split("&");
                 for (String pair : pairs) {
-                    // A value that itself contains ':' is cut at the first colon, losing the rest.
-                    String[] parsed = pair.split(":");
+                    // Split at the first colon only, so a value that itself contains ':' is kept whole.
+                    String[] parsed = pair.split(":", 2);
                     caps.setCapability(parsed[0], parsed[1]);
                     logger.info("Overriding cap ["+parsed[0]+"] with value ["+parsed[1]+"]");
                 }
