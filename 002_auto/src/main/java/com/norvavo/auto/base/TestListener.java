@@ -404,9 +404,9 @@ public class TestListener extends TestListenerAdapter {
 
 
     private void uploadBinaryAsset(String name, byte[] asset, boolean isFailureScreenshot, boolean isLogs) {
-        // The log and page source are both sent with this zip/octet-stream type, whatever their
-        // real content.
-        RequestBody requestAsset = RequestBody.create(MediaType.parse("application/zip, application/octet-stream"), asset);
+        // The log and page source are both sent as application/octet-stream, whatever their real
+        // content.
+        RequestBody requestAsset = RequestBody.create(MediaType.parse("application/octet-stream"), asset);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", name, requestAsset);
         RequestBody nameParam = MultipartBody.create( MediaType.parse("text/plain"), name);
 

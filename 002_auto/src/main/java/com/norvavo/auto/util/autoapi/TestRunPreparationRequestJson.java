@@ -74,15 +74,14 @@ public class TestRunPreparationRequestJson {
     }
 
     /**
-     * The field is a Long but the getter returns long, so a null driverId throws
-     * NullPointerException. The same applies to getDriverGroup, getTestRailProjectId and
-     * getTestRailSuiteId.
+     * Returns null when no driverId was given. The same applies to getDriverGroup,
+     * getTestRailProjectId and getTestRailSuiteId.
      */
-    public long getDriverId() {
+    public Long getDriverId() {
         return driverId;
     }
 
-    public long getDriverGroup() {
+    public Long getDriverGroup() {
         return driverGroup;
     }
 
@@ -90,11 +89,11 @@ public class TestRunPreparationRequestJson {
         return driverMode;
     }
 
-    public long getTestRailProjectId() {
+    public Long getTestRailProjectId() {
         return testRailProjectId;
     }
 
-    public long getTestRailSuiteId() {
+    public Long getTestRailSuiteId() {
         return testRailSuiteId;
     }
 
@@ -151,7 +150,7 @@ public class TestRunPreparationRequestJson {
     }
 
     /**
-     * These two stay boxed and may return null, unlike the unboxing id getters above.
+     * These two stay boxed and may return null, like the id getters above.
      */
     public Long getConnectionRetryCount() {
         return connectionRetryCount;

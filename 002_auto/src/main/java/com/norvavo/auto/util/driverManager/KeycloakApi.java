@@ -22,7 +22,7 @@ public class KeycloakApi extends DefaultApi20 {
     protected String getAuthorizationBaseUrl() {
         // keeps what comes before the first single '/' that is not part of a '//'
         return loadAndGetKeycloakUrl()
-                .split("[^/]/[^/]")[0];
+                .split("(?<=[^/])/(?=[^/])")[0];
     }
 
     private String loadAndGetKeycloakUrl() {
