@@ -104,7 +104,7 @@ public abstract class ListComponent extends BaseComponent {
      * @return Count of rows in the list container.
      */
     public int getRowCount(ElementLocator objLocator) {
-        return getQueryHelper().elementCount(new ContainerElement(objLocator, this));
+        return getChildren(objLocator.getDefaultLocator(), ContainerElement.class).size();
     }
 
     /**

@@ -99,9 +99,8 @@ public class PageObjectFactory {
             }
 
             logger.error(String.format("Exception generated when trying to create a [%s] class with args [%s] and factory config key [%s].", className, argsString, DriverManager.getFactoryConfigKey().name()), e);
-            // Reflection failures are logged and turned into a null return, so callers must check
-            // for null rather than expect an exception.
-            return null;
+            // Reflection failures are logged and rethrown, so callers get no null page object.
+            throw new RuntimeException(String.format("Could not create a [%s] class.", className), e);
         }
     }
 }
