@@ -105,7 +105,7 @@ public final class ContextManager implements Closeable {
      * Method sets up the {@link FrameworkContext} from the testNgResult if one has not been setup.
      * If currently have a {@link FrameworkContext} then attempts to re-use it.
      * Re-use requires the TestNG Parallel Mode to be Class level.
-     * On failure, the session id is released back to the pool.
+     * On failure, the session id is released back to the pool and the error is rethrown.
      *
      * @param testResult the {@link ITestResult} to setup the {@link FrameworkContext} for.
      */
@@ -175,12 +175,14 @@ public final class ContextManager implements Closeable {
             // If an exception occurred while setting up a context, release the thread.
             logger.warn("Caught error setting up context!", e);
             // Only driver contexts took a session id from the pool; a driverless context has a
-            // null id and nothing to release. The exception is logged, not rethrown, so the thread
-            // is left with no context.
+            // null id and nothing to release. The released id is cleared from the result and the
+            // error is rethrown, so the test fails with its cause.
             if (Objects.nonNull(sessionId)) {
                 logger.info("Releasing thread back to pool");
                 addThreadToPool(sessionId);
+                testResult.setAttribute("sessionId", null);
             }
+            throw new RuntimeException("Could not set up context for " + testResult.getMethod().getMethodName(), e);
         }
     }
 

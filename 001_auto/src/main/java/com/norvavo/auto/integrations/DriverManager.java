@@ -149,7 +149,11 @@ public final class DriverManager {
 
     }
 
-    // Stored only after creation succeeds; a failed start leaves no entry in the map.
+    // Stored only after creation succeeds; a failed start leaves no entry in the map. The map
+    // holds one driver per session id, so one stored earlier under this id is quit first.
+    if (driverMap.containsKey(config.getClientSessionId())) {
+      quitDriver(config.getClientSessionId());
+    }
     driverMap.put(config.getClientSessionId(), driver);
     return driver;
   }

@@ -138,8 +138,8 @@ public class TestListener extends TestListenerAdapter {
             case LOCALWAPI:
             case DRIVERLESS:{
                 // If onTestStart did not store an id, the result is created now. A null from
-                // createApplauseTestResult would fail when unboxed into sendTestResult's long
-                // parameter.
+                // createApplauseTestResult is sent as it is; sendTestResult throws if the service
+                // refuses it.
                 Long testResultId = Optional.ofNullable((Long) testResult.getAttribute("resultId")).orElseGet(()->createApplauseTestResult(testResult));
                 sendTestResult(testResultId, TestResultEndStatus.PASSED, null);
                 break;
@@ -269,7 +269,7 @@ public class TestListener extends TestListenerAdapter {
     }
 
     public void sendTestResult(
-            long resultId,
+            Long resultId,
             TestResultEndStatus status,
             String failureReason
     ) {
