@@ -70,7 +70,7 @@ public final class DriverManager {
 
   private DriverManager() {}
 
-  private static void printCapabitilies(Capabilities caps, String targetHost) {
+  private static void printCapabilities(Capabilities caps, String targetHost) {
     logger.info(
         "Starting driver to host = '" + targetHost + "' using capabilities "
             + gsonLenient.toJson(caps.asMap()));
@@ -204,7 +204,7 @@ public final class DriverManager {
     MutableCapabilities desiredCapabilities = config.getDesiredCapabilities();
     MutableCapabilities defaultCapabilities = getDefaultCapabilities(driverType, desiredCapabilities, overrider);
 
-    printCapabitilies(defaultCapabilities, "LOCALMODE");
+    printCapabilities(defaultCapabilities, "LOCALMODE");
     switch (driverType) {
       case CHROME:
         return new ChromeDriver(defaultCapabilities);
@@ -251,7 +251,7 @@ public final class DriverManager {
         overrider
     );
 
-    printCapabitilies(webDriverConfigDesiredCapabilities, config.getUrl() == null ? "NULL" : config.getUrl().toExternalForm());
+    printCapabilities(webDriverConfigDesiredCapabilities, config.getUrl() == null ? "NULL" : config.getUrl().toExternalForm());
     // The remote route follows the OS name, not the driver type; any OS other than Android or iOS
     // gets a plain RemoteWebDriver. A null OS name throws a NullPointerException.
     switch (config.getOsName().toUpperCase(Locale.ENGLISH)) {

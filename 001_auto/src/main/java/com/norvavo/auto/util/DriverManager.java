@@ -64,7 +64,7 @@ public final class DriverManager {
     private static WebDriver lastDriver;
     private static final Gson gsonLenient = new GsonBuilder().setLenient().create();
 
-    private static void printCapabitilies(Capabilities caps, String targetHost) {
+    private static void printCapabilities(Capabilities caps, String targetHost) {
         logger.info("Starting driver to host = '" + targetHost + "' using capabilities " + gsonLenient.toJson(caps.asMap()));
     }
 
@@ -206,7 +206,7 @@ public final class DriverManager {
         MutableCapabilities desiredCapabilities = config.getDesiredCapabilities();
         desiredCapabilities = getDefaultCapabilities(driverType, desiredCapabilities, capabilityOverridePerTest);
 
-        printCapabitilies(desiredCapabilities, "LOCALMODE");
+        printCapabilities(desiredCapabilities, "LOCALMODE");
 
 
         switch (driverType) {
@@ -249,7 +249,7 @@ public final class DriverManager {
 
         // Only the log text uses "NULL" when the URL is missing; the null URL itself is still
         // passed to the command executor below.
-        printCapabitilies(webDriverConfigDesiredCapabilities, config.getUrl() == null ? "NULL" : config.getUrl().toExternalForm());
+        printCapabilities(webDriverConfigDesiredCapabilities, config.getUrl() == null ? "NULL" : config.getUrl().toExternalForm());
 
         // The remote driver class is chosen by the configured OS name, not by driverType. Any OS
         // other than Android or iOS, case-insensitively, gets a plain RemoteWebDriver.
