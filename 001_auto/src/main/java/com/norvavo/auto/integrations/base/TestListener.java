@@ -330,7 +330,7 @@ public class TestListener extends TestListenerAdapter {
         LogOutputSingleton.flush(); // throw away all prior logs that have been buffered in memory.
 
         ITestNGMethod[] allTestNgMethods = context.getAllTestMethods();
-        final List<String> allTestMethodNames = Arrays.stream(allTestNgMethods).map(method -> method.getTestClass().getName() + "." + method.getMethodName().toString()).collect(Collectors.toList());
+        final List<String> allTestMethodNames = Arrays.stream(allTestNgMethods).map(method -> method.getTestClass().getName() + "." + method.getMethodName()).collect(Collectors.toList());
 
         // A session is never created for an empty run. Throwing here stops the suite.
         if (allTestMethodNames.isEmpty()) {

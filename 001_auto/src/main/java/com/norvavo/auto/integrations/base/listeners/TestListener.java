@@ -215,7 +215,7 @@ public class TestListener extends TestListenerAdapter {
         logger.info(String.format("Starting %s tests.", context.getAllTestMethods().length));
         LogOutputSingleton.flush();
         ITestNGMethod[] allTestNgMethods = context.getAllTestMethods();
-        List<String> allTestMethodNames = Arrays.stream(allTestNgMethods).map(method -> method.getTestClass().getName() + "." + method.getMethodName().toString()).collect(Collectors.toList());
+        List<String> allTestMethodNames = Arrays.stream(allTestNgMethods).map(method -> method.getTestClass().getName() + "." + method.getMethodName()).collect(Collectors.toList());
         // An empty selection aborts the run here rather than opening a session with no tests.
         if (allTestMethodNames.isEmpty()) {
             throw new RuntimeException("No tests detected with configuration provided.");
