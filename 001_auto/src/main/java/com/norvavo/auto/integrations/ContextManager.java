@@ -241,7 +241,7 @@ public final class ContextManager implements Closeable {
             );
 
             // Create a PageObjectContext - with obtained WebDriver
-            PageObjectContext<T> context = new PageObjectContext<>(
+            return new PageObjectContext<>(
                 driver,
                 driverConfig,
                 defaultTimeout,
@@ -250,7 +250,6 @@ public final class ContextManager implements Closeable {
                 pageObjectClass,
                 args
             );
-            return context;
         });
     }
 
