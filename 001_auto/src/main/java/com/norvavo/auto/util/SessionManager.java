@@ -2,6 +2,7 @@ package com.norvavo.auto.util;
 
 import static java.net.HttpURLConnection.HTTP_BAD_REQUEST;
 import static java.net.HttpURLConnection.HTTP_CONFLICT;
+import static java.net.HttpURLConnection.HTTP_ENTITY_TOO_LARGE;
 import static java.net.HttpURLConnection.HTTP_FORBIDDEN;
 import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
 import static java.net.HttpURLConnection.HTTP_PRECONDITION_FAILED;
@@ -87,7 +88,7 @@ public final class SessionManager {
         permanentFailures.add(HTTP_FORBIDDEN);
         permanentFailures.add(HTTP_NOT_FOUND);
         permanentFailures.add(HTTP_CONFLICT);
-        permanentFailures.add(413); //body too large
+        permanentFailures.add(HTTP_ENTITY_TOO_LARGE); //body too large
     }
 
     static final long DEFAULT_WAIT_TIME_SECONDS = 120;
