@@ -70,7 +70,7 @@ public final class SessionManager {
     /**
      * Holds the driver setup for every open session, keyed by session id. Local sessions use
      * negative keys and server sessions use the server's ids. Entries are added here but never
-     * removed in the code shown.
+     * removed.
      */
     private static final Map<Long, WebDriverConfig> configMap = new HashMap<>();
     private static long localSessionId = -1;
