@@ -275,14 +275,14 @@ public final class DriverManager {
                                         config.getClientSessionId())),
                         webDriverConfigDesiredCapabilities);
             default:
-                return (new RemoteWebDriver(
+                return new RemoteWebDriver(
                         new HttpCommandExecutor(ImmutableMap.of(),
                                 config.getUrl(),
                                 new CustomOkHttpClientFactory(Duration.ofHours(3),
                                         Duration.ofHours(3),
                                         "AutoClient",
                                         config.getClientSessionId())),
-                        webDriverConfigDesiredCapabilities));
+                        webDriverConfigDesiredCapabilities);
         }
     }
 
