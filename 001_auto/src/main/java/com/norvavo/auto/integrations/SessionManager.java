@@ -455,7 +455,7 @@ public final class SessionManager {
             final TestRunConfigurationDto responseData = apiResp.body();
             if (permissionToRun(responseData)) {
                 //run if capsOverride info is available print it
-                if ((!StringUtils.isEmpty(responseData.getCapabilitiesOverrideInfo()))) {
+                if (!StringUtils.isEmpty(responseData.getCapabilitiesOverrideInfo())) {
                     logger.info("Capabilities override info: ");
                     logger.info(responseData.getCapabilitiesOverrideInfo());
                 }
