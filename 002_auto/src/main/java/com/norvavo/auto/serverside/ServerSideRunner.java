@@ -120,7 +120,6 @@ public class ServerSideRunner {
      */
     private static long createTestRun(String sdkVersion) throws IOException {
 
-        long testRunId;
         Integer testRetryCount = env.getTestRetryCount();
         // Boolean.valueOf is true only for "true", ignoring case. Any other value turns
         // performance logging off.
@@ -136,8 +135,7 @@ public class ServerSideRunner {
         if (!response.isSuccessful())
             throw new RuntimeException("error calling test run create endpoint: " + response.errorBody().string());
         // The test run id from the response body is what every later step is keyed on.
-        testRunId = response.body().getTestRunId();
-        return testRunId;
+        return response.body().getTestRunId();
     }
 
     private static void postTestZipBundle(long testRunId) throws IOException {
@@ -303,8 +301,7 @@ public class ServerSideRunner {
         if (!response.isSuccessful())
             throw new RuntimeException("Error calling Test Run status endpoint: " + response.errorBody().string());
 
-        TestRunStatus testRunStatus = response.body();
-        return testRunStatus;
+        return response.body();
     }
 
     public static Long getTestRunFailures(long testRunId) throws IOException {
