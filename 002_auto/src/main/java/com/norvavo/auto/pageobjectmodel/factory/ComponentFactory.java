@@ -60,7 +60,7 @@ public class ComponentFactory {
         }
 
         try {
-            Class<T> implementation = getImplementation((clazz));
+            Class<T> implementation = getImplementation(clazz);
             // The subclass routes every method annotated with AnalyticsCall through the
             // Interceptor. It is loaded into the implementation's class loader so it can extend
             // that class.
@@ -76,7 +76,7 @@ public class ComponentFactory {
             // The constructor is looked up on the generated subclass; the implementation name is
             // used only in the error message.
             Constructor constructor = getConstructor(modifiedClass, implementation, args);
-            T view = (T) implementation.cast(constructor.newInstance(args));
+            T view = implementation.cast(constructor.newInstance(args));
 
             // Fields are set after construction, so locator fields are still null while the
             // constructor runs.

@@ -87,7 +87,7 @@ public class PageObjectFactory {
             Class<?>[] paramsAsArray = givenParamTypes.toArray(new Class[givenParamTypes.size()]);
             Constructor<?> constructor = modifiedClass.getDeclaredConstructor(paramsAsArray);
             constructor.setAccessible(true);
-            T newPage = (T) clazz.cast(constructor.newInstance(args));
+            T newPage = clazz.cast(constructor.newInstance(args));
             // Creation blocks until the new object reports visible.
             newPage.waitUntilVisible();
             logger.debug("PageFactory has created " + className);
