@@ -120,8 +120,7 @@ public abstract class BaseComponent
             return parent.getChildren(locator, elementType);
         } else {
             // Without a parent the list is lazy and page-wide; null stands for no parent element.
-            List<T> children = new LazyList<>(elementType, locator, null);
-            return children;
+            return new LazyList<>(elementType, locator, null);
         }
     }
 

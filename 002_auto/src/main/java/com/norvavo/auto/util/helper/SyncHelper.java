@@ -256,8 +256,7 @@ public class SyncHelper {
         List<WebElement> webElements = getDefaultWait().until(ExpectedConditions.presenceOfAllElementsLocatedBy(by));
         // LazyList is built as a raw type, so the element type is not checked at compile time. The
         // list is backed by the elements already found and by the single-By locator.
-        List<T> elements = new LazyList(type, new Locator(by), null, webElements);
-        return elements;
+        return new LazyList(type, new Locator(by), null, webElements);
     }
 
     /**
