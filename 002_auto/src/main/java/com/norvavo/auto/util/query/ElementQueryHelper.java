@@ -62,7 +62,7 @@ public class ElementQueryHelper {
         // locators are only tried after an empty result or a caught exception.
         for (By locator : element.getElementLocator().getAllLocators()) {
 
-            Object driver;
+            SearchContext searchContext;
             By jQueryLocator = null;
             if (element.getParent() != null) {
                 // A child element normally searches inside its parent's WebElement, but a JQuery
@@ -72,20 +72,20 @@ public class ElementQueryHelper {
                     case JAVASCRIPT:
                         throw new RuntimeException("Cannot create a child element with a JavaScript locator strategy.");
                     case JQUERY:
-                        driver = this.driver;
+                        searchContext = this.driver;
                         jQueryLocator = buildJQueryLocator(element);
                         break;
                     default:
-                        driver = element.getParent().getWebElement();
+                        searchContext = element.getParent().getWebElement();
                 }
             } else {
-                driver = this.driver;
+                searchContext = this.driver;
             }
             try {
                 // jQueryLocator is only set for a child element whose locator is JQUERY; every
                 // other case searches with the locator as given.
-                elements = (jQueryLocator == null) ? ((SearchContext) driver).findElements(locator)
-                        : ((SearchContext) driver).findElements(jQueryLocator);
+                elements = (jQueryLocator == null) ? searchContext.findElements(locator)
+                        : searchContext.findElements(jQueryLocator);
                 if (elements == null || elements.size() == 0) {
                     // An empty result does not throw, so a fresh stack trace is captured to record
                     // where the failed lookup came from.
