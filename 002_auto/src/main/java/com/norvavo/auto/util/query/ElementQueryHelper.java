@@ -163,13 +163,13 @@ public class ElementQueryHelper {
                 ex);
     }
 
-    private void logLocatorFailure(String ex, BaseElement element, By locator, Instant startTime) {
-        logLocatorFailureRemote(ex, element, locator, Duration.between(startTime, Instant.now()));
+    private void logLocatorFailure(String traceBack, BaseElement element, By locator, Instant startTime) {
+        logLocatorFailureRemote(traceBack, element, locator, Duration.between(startTime, Instant.now()));
         logger.error(
                 String.format(
                         "Attempted to locate element [%s] using locator class [%s] for locator [%s].  Couldn't find locator. Logging error.\n%s",
                         element.getElementLocator().getDescription(), ElementLocator.getLocatorClass(locator), locator,
-                        ex));
+                        traceBack));
     }
 
     private void logLocatorFailureRemote(RuntimeException ex, BaseElement element, By locator, Duration between) {
