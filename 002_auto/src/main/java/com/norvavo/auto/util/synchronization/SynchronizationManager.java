@@ -76,7 +76,7 @@ public class SynchronizationManager<T extends WebDriver> {
          * 1 means the condition is checked about once per second, so with a 10s max wait there are
          * roughly ten attempts.
          */
-        private static int count = 1;
+        private static int pollingInterval = 1;
 
         /**
          * Sets the polling time in seconds.
@@ -86,7 +86,7 @@ public class SynchronizationManager<T extends WebDriver> {
         public static void setMaxPollInterval(int interval) {
             // No range check is made. The value is used as the FluentWait polling duration the
             // next time a manager is constructed.
-            POLLINGINTERVAL.count = interval;
+            POLLINGINTERVAL.pollingInterval = interval;
         }
 
         /**
@@ -95,7 +95,7 @@ public class SynchronizationManager<T extends WebDriver> {
          * @return The polling time.
          */
         public static int getMaxPollingInterval() {
-            return POLLINGINTERVAL.count;
+            return POLLINGINTERVAL.pollingInterval;
         }
 
     }
