@@ -1077,7 +1077,7 @@ public class LocatorFactory {
             List<Method> classMethodList = Arrays.asList(c.getDeclaredMethods());
             // findFirst yields an Optional, and get() is only reached when a match exists for the
             // success path. A null return tells the caller to try the superclass.
-            method = classMethodList.stream().filter(method1 -> method1.getName().equalsIgnoreCase(methodName)).findFirst().get();
+            method = classMethodList.stream().filter(m -> m.getName().equalsIgnoreCase(methodName)).findFirst().get();
             return method;
         } catch (NoSuchElementException e) {
             logger.debug("Method [" + methodName + "] could not be found in class: " + c.getSimpleName());

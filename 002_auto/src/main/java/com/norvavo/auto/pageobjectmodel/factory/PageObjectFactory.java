@@ -94,8 +94,8 @@ public class PageObjectFactory {
             return newPage;
         } catch (ReflectiveOperationException | IllegalArgumentException e) {
             String argsString = "";
-            for (Object argStr : args) {
-                argsString += argStr.getClass().getName() + ", ";
+            for (Object arg : args) {
+                argsString += arg.getClass().getName() + ", ";
             }
 
             logger.error(String.format("Exception generated when trying to create a [%s] class with args [%s] and factory config key [%s].", className, argsString, DriverManager.getFactoryConfigKey().name()), e);
