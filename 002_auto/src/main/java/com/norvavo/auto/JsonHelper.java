@@ -3,6 +3,7 @@ package com.norvavo.auto;
 import io.restassured.RestAssured;
 import io.restassured.specification.RequestSpecification;
 
+import org.apache.http.HttpStatus;
 import org.hamcrest.Matchers;
 
 /**
@@ -27,7 +28,7 @@ public class JsonHelper {
                     .get()
                     .then()
                     .log().all()
-                    .statusCode(Matchers.lessThan(400))
+                    .statusCode(Matchers.lessThan(HttpStatus.SC_BAD_REQUEST))
                     .extract()
                     .body()
                     .as(resultType);
@@ -51,7 +52,7 @@ public class JsonHelper {
                     .post()
                     .then()
                     .log().all()
-                    .statusCode(Matchers.lessThan(400));
+                    .statusCode(Matchers.lessThan(HttpStatus.SC_BAD_REQUEST));
         } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON post threw exception", other);
         }
@@ -72,7 +73,7 @@ public class JsonHelper {
                     .patch()
                     .then()
                     .log().all()
-                    .statusCode(Matchers.lessThan(400));
+                    .statusCode(Matchers.lessThan(HttpStatus.SC_BAD_REQUEST));
         } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON update threw exception", other);
         }
@@ -93,7 +94,7 @@ public class JsonHelper {
                     .delete()
                     .then()
                     .log().all()
-                    .statusCode(Matchers.lessThan(400));
+                    .statusCode(Matchers.lessThan(HttpStatus.SC_BAD_REQUEST));
         } catch (Exception | AssertionError other) {
             throw new RuntimeException("JSON delete threw exception", other);
         }
