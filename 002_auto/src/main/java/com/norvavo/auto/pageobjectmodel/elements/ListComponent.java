@@ -115,10 +115,9 @@ public abstract class ListComponent extends BaseComponent {
     public boolean isListLoaded(ElementLocator objLocator) {
         logger.info("Waiting for list objects to appear");
         int waitCount = 0;
-        ElementLocator elementLocator = objLocator;
         try {
             // A failed or timed-out wait is only logged; the polling below decides the result.
-            getSyncHelper().waitUntilElementPresent(elementLocator);
+            getSyncHelper().waitUntilElementPresent(objLocator);
         } catch (Exception e) {
             logger.debug("trying to get list element count threw exception, returning count of 0.", e);
         }
