@@ -339,7 +339,7 @@ public class ServerSideRunner {
                         // The carriage return sends the cursor back to the start of the line, so
                         // each poll overwrites the previous status. The trailing spaces blank out
                         // leftovers when a shorter status follows a longer one.
-                        System.out.print((String.format("Test Run status: %s              \r", status)));
+                        System.out.print(String.format("Test Run status: %s              \r", status));
                         return status;
                     } catch (IOException e) {
                         logger.error("Could not parse error body on GET: {}", e);
