@@ -87,15 +87,15 @@ public class PageObjectFactory {
             Class<?>[] paramsAsArray = givenParamTypes.toArray(new Class[givenParamTypes.size()]);
             Constructor<?> constructor = modifiedClass.getDeclaredConstructor(paramsAsArray);
             constructor.setAccessible(true);
-            T newPage = (T) clazz.cast(constructor.newInstance(args));
+            T newPage = clazz.cast(constructor.newInstance(args));
             // Creation blocks until the new object reports visible.
             newPage.waitUntilVisible();
             logger.debug("PageFactory has created " + className);
             return newPage;
         } catch (ReflectiveOperationException | IllegalArgumentException e) {
             String argsString = "";
-            for (Object argStr : args) {
-                argsString += argStr.getClass().getName() + ", ";
+            for (Object arg : args) {
+                argsString += arg.getClass().getName() + ", ";
             }
 
             logger.error(String.format("Exception generated when trying to create a [%s] class with args [%s] and factory config key [%s].", className, argsString, DriverManager.getFactoryConfigKey().name()), e);
