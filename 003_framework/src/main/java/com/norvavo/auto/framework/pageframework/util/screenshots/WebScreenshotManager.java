@@ -46,7 +46,7 @@ public class WebScreenshotManager extends ScreenshotManager {
                     webDriver = (AndroidDriver) webDriver;
 
                 // Augment the native app driver before taking the screenshot.
-                webDriver = (WebDriver) new Augmenter().augment(webDriver);
+                webDriver = new Augmenter().augment(webDriver);
             }
 
             logger.debug("Taking a screenshot.");

@@ -94,9 +94,7 @@ public class WebSnapshotManager extends SnapshotManager {
         }
 
         logger.debug("Taking a screenshot.");
-        // The explicit (File) cast is redundant, since getScreenshotAs with OutputType.FILE
-        // already returns a File.
-        File screenshotFile = (File) ((TakesScreenshot) webDriver).getScreenshotAs(OutputType.FILE);
+        File screenshotFile = ((TakesScreenshot) webDriver).getScreenshotAs(OutputType.FILE);
         // Same key scheme as the mobile manager: runId_name_millis.png, e.g.
         // "42_home_1700000000000.png".
         snapshotName = runUtil.getRunId() + "_" + snapshotName + "_" + System.currentTimeMillis() + ".png";
