@@ -482,15 +482,15 @@ public class DriverConnectionManager {
             // ipad goes to AndroidDriver.
             if (env.getIsMobileIOS()) {
                 if (env.getKeepAlive()) {
-                    appiumDriver = (AppiumDriver) new IOSDriver(executor, caps);
+                    appiumDriver = new IOSDriver(executor, caps);
                 } else {
-                    appiumDriver = (AppiumDriver) new IOSDriver(new URL(hubUrlWithCredentials), caps);
+                    appiumDriver = new IOSDriver(new URL(hubUrlWithCredentials), caps);
                 }
             } else {
                 if (env.getKeepAlive()) {
-                    appiumDriver = (AppiumDriver) new AndroidDriver(executor, caps);
+                    appiumDriver = new AndroidDriver(executor, caps);
                 } else {
-                    appiumDriver = (AppiumDriver) new AndroidDriver(new URL(hubUrlWithCredentials), caps);
+                    appiumDriver = new AndroidDriver(new URL(hubUrlWithCredentials), caps);
                 }
             }
 
@@ -745,9 +745,9 @@ public class DriverConnectionManager {
             // The iOS flag chooses the driver type. Device classes other than iphone or ipad fall
             // through to AndroidDriver.
             if (env.getIsMobileIOS()) {
-                appiumDriver = (AppiumDriver) new IOSDriver(new URL(getLocalAppiumHubUrl(hubUrl)), caps);
+                appiumDriver = new IOSDriver(new URL(getLocalAppiumHubUrl(hubUrl)), caps);
             } else {
-                appiumDriver = (AppiumDriver) new AndroidDriver(new URL(getLocalAppiumHubUrl(hubUrl)), caps);
+                appiumDriver = new AndroidDriver(new URL(getLocalAppiumHubUrl(hubUrl)), caps);
             }
             logger.info(String.format("Created local iPad Device with [%s].", env.getBuildFileName()));
         } catch (MalformedURLException e) {
@@ -885,9 +885,9 @@ public class DriverConnectionManager {
             if (env.isMobileIOSTest()) {
                 // "/wd/hub" is appended here, so the config hubUrl must not end in that path or in
                 // a slash.
-                appiumDriver = (AppiumDriver) new IOSDriver(new URL(hubUrl + "/wd/hub"), caps);
+                appiumDriver = new IOSDriver(new URL(hubUrl + "/wd/hub"), caps);
             } else {
-                appiumDriver = (AppiumDriver) new AndroidDriver(new URL(hubUrl + "/wd/hub"), caps);
+                appiumDriver = new AndroidDriver(new URL(hubUrl + "/wd/hub"), caps);
             }
         } catch (Exception e) {
             // Only a failure whose text contains "devices are busy at the moment" is retried. Each
@@ -982,7 +982,7 @@ public class DriverConnectionManager {
             }
 
             logger.info("Creating Appium session, this may take couple minutes..");
-            appiumDriver = (AppiumDriver) new IOSDriver(new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
+            appiumDriver = new IOSDriver(new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
             // The device name comes from DEVICE_DISPLAY_NAME, which is read after the session
             // opens.
             String deviceName = System.getenv("DEVICE_DISPLAY_NAME");
@@ -1028,7 +1028,7 @@ public class DriverConnectionManager {
             capabilities.setCapability("autoGrantPermissions", env.getAutoGrantPermissions());
 
             logger.info("Creating Appium session, this may take couple minutes..");
-            appiumDriver = (AppiumDriver) new AndroidDriver(
+            appiumDriver = new AndroidDriver(
                     new URL(TESTDROID_SERVER + PORT + "/wd/hub"), capabilities);
             String deviceName = System.getenv("DEVICE_DISPLAY_NAME");
 
@@ -1168,7 +1168,7 @@ public class DriverConnectionManager {
             e.printStackTrace();
         }
         // Device Farm supplies the session settings itself, so no capabilities are sent.
-        appiumDriver = (AppiumDriver) new AndroidDriver(url, new DesiredCapabilities());
+        appiumDriver = new AndroidDriver(url, new DesiredCapabilities());
         runUtil.setRunId();
     }
 
@@ -1202,7 +1202,7 @@ public class DriverConnectionManager {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        appiumDriver = (AppiumDriver) new IOSDriver(url, new DesiredCapabilities());
+        appiumDriver = new IOSDriver(url, new DesiredCapabilities());
         runUtil.setRunId();
     }
 
@@ -1276,9 +1276,9 @@ public class DriverConnectionManager {
             logger.debug("Caps : " + caps.toString());
             try {
                 if (env.getIsMobileIOS()) {
-                    appiumDriver = (AppiumDriver) new IOSDriver(new URL(hubUrl), caps);
+                    appiumDriver = new IOSDriver(new URL(hubUrl), caps);
                 } else {
-                    appiumDriver = (AppiumDriver) new AndroidDriver(new URL(hubUrl), caps);
+                    appiumDriver = new AndroidDriver(new URL(hubUrl), caps);
                 }
             } catch (MalformedURLException e) {
                 logger.error("Exception generated when trying to create an Appium Driver for Test Object.");
@@ -1340,9 +1340,9 @@ public class DriverConnectionManager {
             logger.debug("Caps : " + caps.toString());
             try {
                 if (env.getIsMobileIOS()) {
-                    appiumDriver = (AppiumDriver) new IOSDriver(new URL(hubUrlWithCredentials), caps);
+                    appiumDriver = new IOSDriver(new URL(hubUrlWithCredentials), caps);
                 } else {
-                    appiumDriver = (AppiumDriver) new AndroidDriver(new URL(hubUrlWithCredentials), caps);
+                    appiumDriver = new AndroidDriver(new URL(hubUrlWithCredentials), caps);
                 }
             } catch (MalformedURLException e) {
                 logger.error("Exception generated when trying to create an Appium Driver for Test Object.");
@@ -1456,9 +1456,9 @@ public class DriverConnectionManager {
             // Here the Android flag chooses the driver type, so any device class that is not an
             // Android class goes to IOSDriver.
             if (env.getIsMobileAndroid()) {
-                appiumDriver = (AppiumDriver) new AndroidDriver(new URL(hubUrl), caps);
+                appiumDriver = new AndroidDriver(new URL(hubUrl), caps);
             } else {
-                appiumDriver = (AppiumDriver) new IOSDriver(new URL(hubUrl), caps);
+                appiumDriver = new IOSDriver(new URL(hubUrl), caps);
             }
         } catch (MalformedURLException e) {
             logger.error("Exception generated when trying to create an Appium Driver for Experitest.");
