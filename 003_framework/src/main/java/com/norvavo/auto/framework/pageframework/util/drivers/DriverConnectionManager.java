@@ -991,8 +991,7 @@ public class DriverConnectionManager {
             logger.info("Server Side IOS Driver created!");
         } catch (Exception e) {
             logger.error("Error occured when creating driver.");
-            String message = e.getMessage();
-            logger.error(message);
+            logger.error(e.getMessage());
             throw new RuntimeException("Driver creation Error");
         }
         runUtil.setRunId();
@@ -1037,8 +1036,7 @@ public class DriverConnectionManager {
             logger.info("Server Side Android Driver created!");
         } catch (Exception e) {
             logger.error("Error occured when creating driver.");
-            String message = e.getMessage();
-            logger.error(message);
+            logger.error(e.getMessage());
             throw new RuntimeException("Driver creation Error");
         }
         runUtil.setRunId();
@@ -1086,8 +1084,7 @@ public class DriverConnectionManager {
             logger.info("Server Side Android Driver created!");
         } catch (Exception e) {
             logger.error("Error occured when creating driver.");
-            String message = e.getMessage();
-            logger.error(message);
+            logger.error(e.getMessage());
             throw new RuntimeException("Driver creation Error");
         }
         runUtil.setRunId();
@@ -1130,8 +1127,7 @@ public class DriverConnectionManager {
             logger.info("Server Side IOS Driver created!");
         } catch (Exception e) {
             logger.error("Error occured when creating driver.");
-            String message = e.getMessage();
-            logger.error(message);
+            logger.error(e.getMessage());
             throw new RuntimeException("Driver creation Error");
         }
         runUtil.setRunId();
