@@ -69,13 +69,11 @@ public class MapView extends BaseDeviceControl {
         logger.info("Returning the first element from the map");
         if (!locations.get(index).getText().equals(current)) {
           String id = locations.get(index).getText();
-          MapLocation mapLocation = new MapLocation(id);
-          return mapLocation;
+          return new MapLocation(id);
         } else {
           index = 1;
           String id = locations.get(index).getText();
-          MapLocation mapLocation = new MapLocation(id);
-          return mapLocation;
+          return new MapLocation(id);
         }
     }
 

@@ -47,8 +47,7 @@ public class RadioButton extends BaseDeviceControl {
         selectedIndex = i;
       }
     }
-    String selectedText = radioButtons.get(selectedIndex).getText();
-    return selectedText;
+    return radioButtons.get(selectedIndex).getText();
   }  
 
 }

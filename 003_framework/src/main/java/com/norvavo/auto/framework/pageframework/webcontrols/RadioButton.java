@@ -39,8 +39,7 @@ public class RadioButton extends AbstractPageChunk {
                     selectedIndex = i;
                 }
             }
-        String selectedText = radioButtons.get(selectedIndex).getText();
-        return selectedText;
+        return radioButtons.get(selectedIndex).getText();
     }
 
     @Override

@@ -130,8 +130,7 @@ public class DeviceFarm {
     }
 
     public Project getProject(String projectName) {
-        Project project = findProject(projectName);
-        return project;
+        return findProject(projectName);
     }
 
     public Project createProject(String projectName) {

@@ -117,8 +117,7 @@ public class DeviceLabApiUtils
                         // The release version is read from the nested softwareVersion object, not
                         // from the device entry itself.
                         JSONObject version = (JSONObject) device.get("softwareVersion");
-                        String os = (String) version.get("releaseVersion");                        
-                        return os;
+                        return (String) version.get("releaseVersion");
                     }
                 }
             } catch (ParseException e) {
@@ -160,8 +159,7 @@ public class DeviceLabApiUtils
                     JSONObject device = iterator.next();
                     String deviceDisplayName = (String) device.get("displayName");
                     if (deviceDisplayName.equals(deviceName)) {
-                        String osType = (String) device.get("osType");
-                        return osType;
+                        return (String) device.get("osType");
                     }
                 }
             } catch (ParseException e) {

@@ -145,8 +145,7 @@ public class RunUtil {
      * @return runDate - e.g. 1498418335402
      */
     public String getTestCaseRunDate() {
-    	String testCaseRunDate = String.valueOf(System.currentTimeMillis());
-    	return testCaseRunDate;
+    	return String.valueOf(System.currentTimeMillis());
     }
     
     /**

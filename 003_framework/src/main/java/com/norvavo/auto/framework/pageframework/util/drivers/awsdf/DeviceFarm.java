@@ -174,8 +174,7 @@ public class DeviceFarm {
      * Returns null when no project has that name; nothing is created here.
      */
     public Project getProject(String projectName) {
-        Project project = findProject(projectName);
-        return project;
+        return findProject(projectName);
     }
 
     public Project createProject(String projectName){

@@ -605,8 +605,7 @@ public class DeviceLabApiUtils {
 					String deviceDisplayName = (String) device.get("displayName");
 
 					if (deviceDisplayName.equals(deviceName)) {
-						String os = (String) device.get("osType");
-						return os;
+						return (String) device.get("osType");
 					}
 				}
 			} catch (ParseException e) {
