@@ -1306,15 +1306,15 @@ public class DeviceLabApiUtils {
 				@SuppressWarnings("rawtypes")
 				Iterator iterator = dcs.iterator();
 				while (iterator.hasNext()) {
-					JSONObject DeviceRunSessionFiles = (JSONObject) iterator.next();
-					String currentFileName = DeviceRunSessionFiles.get("name").toString();
+					JSONObject sessionFile = (JSONObject) iterator.next();
+					String currentFileName = sessionFile.get("name").toString();
 					// Compares names case-insensitively, so "JUnit.XML" matches "junit.xml". The
 					// first match wins.
 					if (currentFileName.toLowerCase().equals(fileName.toLowerCase())) {
-						fileId = DeviceRunSessionFiles.get("id").toString();
+						fileId = sessionFile.get("id").toString();
 						// The state is only logged, so a file id is returned whatever state the
 						// file is in.
-						fileState = DeviceRunSessionFiles.get("state").toString();
+						fileState = sessionFile.get("state").toString();
 						logger.info(String.format("Device Run result file name: [%s] has id: [%s] and state: [%s]", fileName, fileId, fileState));
 						break;
 					}
