@@ -18,7 +18,7 @@ public class Slider extends BaseDeviceControl {
   private int centerY;
   private int centerX;
   private int farRightTapPoint;
-  private int farleftTapPoint;
+  private int farLeftTapPoint;
 
   public Slider(String selector) {
     super(selector);
@@ -38,11 +38,11 @@ public class Slider extends BaseDeviceControl {
       if (startingVol < checkValue) {
         logger.info("Increasing the slider to " + checkValue);
         int increaseValue = checkValue - startingVol;
-        increaseslider(increaseValue);
+        increaseSlider(increaseValue);
       } else {
         logger.info("Decreasing the slider to " + checkValue);
         int decreaseValue = startingVol - checkValue;
-        decreaseslider(decreaseValue);
+        decreaseSlider(decreaseValue);
       }
     }
   }
@@ -51,7 +51,7 @@ public class Slider extends BaseDeviceControl {
    * Increase slider based on the passed in value
    * @param increaseValue is the number of steps to increase the slider by
    */
-  private void increaseslider(int increaseValue) {
+  private void increaseSlider(int increaseValue) {
     // Points are worked out fresh each time, since the slider may have moved.
     setSliderLocationPoints();
     for (int i = 1; i <= increaseValue; i++) {
@@ -66,11 +66,11 @@ public class Slider extends BaseDeviceControl {
    * Decreases slider based on the passed in value
    * @param  decreaseValue is the number of steps to decrease the slider by
    */
-  private void decreaseslider(int decreaseValue) {
+  private void decreaseSlider(int decreaseValue) {
     setSliderLocationPoints();
     for (int i = 1; i <= decreaseValue; i++) {
       // Each tap at the left edge moves the slider down one step.
-      deviceControl.doCoordinateTap(farleftTapPoint, centerY);
+      deviceControl.doCoordinateTap(farLeftTapPoint, centerY);
       syncHelper.suspend(1500);
     }
   }
@@ -84,7 +84,7 @@ public class Slider extends BaseDeviceControl {
     // The one pixel inset keeps the tap inside the element, e.g. x 0 and width 200 give 199 on the
     // right and 1 on the left.
     farRightTapPoint = (element.getLocation().getX() + element.getSize().getWidth()) - 1;
-    farleftTapPoint = element.getLocation().getX() + 1;
+    farLeftTapPoint = element.getLocation().getX() + 1;
   }
 
   /**
