@@ -34,8 +34,8 @@ public abstract class TextContainer extends BaseHtmlElement {
      * @return text displayed on the element
      */
     public String getText() {
-        WebElement button = getWebElement();
-        return button.getText();
+        WebElement element = getWebElement();
+        return element.getText();
     }
 
 }
