@@ -18,13 +18,13 @@ public class CheckForLatestBuild {
     public static void main(String[] args) {
 
         // Both values come from JVM system properties and are null if not set.
-        String buildName = System.getProperty("bucketName");
+        String bucketName = System.getProperty("bucketName");
         String prefix = System.getProperty("buildPrefix");
 
-        logger.info(String.format("buildName = [%s] and prefix = [%s]", buildName, prefix));
+        logger.info(String.format("buildName = [%s] and prefix = [%s]", bucketName, prefix));
 
         // Exit code 0 means a new build was found; any other value ends the process with code 1.
-        int returnCode = s3.checkForNewBuild(buildName, prefix);
+        int returnCode = s3.checkForNewBuild(bucketName, prefix);
 
         if (returnCode == 0) {
             Assert.assertTrue(true);
