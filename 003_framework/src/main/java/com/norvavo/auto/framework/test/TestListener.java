@@ -4,6 +4,7 @@ import com.norvavo.auto.framework.pageframework.util.drivers.SnapshotManager;
 import com.norvavo.auto.framework.pageframework.util.drivers.WebDriverWrapper;
 import com.norvavo.auto.framework.pageframework.util.environment.EnvironmentUtil;
 import com.norvavo.auto.framework.pageframework.util.logger.TestRailLogger;
+import com.norvavo.auto.framework.pageframework.util.logger.testrail.TestRailStatus;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class TestListener extends TestListenerAdapter {
     public void onTestSuccess(ITestResult result) {
         if(env.getLogResults()){
             // TestRail status 1: passed
-            testRailLogger.logResult(env.getTestRunId(), getCaseID(result), 1);
+            testRailLogger.logResult(env.getTestRunId(), getCaseID(result), TestRailStatus.PASSED.getValue());
         }
 
         logger.warn("Test Result : Passed");
@@ -62,7 +63,7 @@ public class TestListener extends TestListenerAdapter {
     public void onTestFailure(ITestResult result) {
         if(env.getLogResults()){
             // TestRail status 5: failed
-            testRailLogger.logResult(env.getTestRunId(), getCaseID(result), 5);
+            testRailLogger.logResult(env.getTestRunId(), getCaseID(result), TestRailStatus.FAILED.getValue());
         }
 
         ITestNGMethod method = result.getMethod();
@@ -82,7 +83,7 @@ public class TestListener extends TestListenerAdapter {
 
     public void onTestSkipped(ITestResult result) {
         if(env.getLogResults()) {
-            testRailLogger.logResult(env.getTestRunId(), getCaseID(result), 4);
+            testRailLogger.logResult(env.getTestRunId(), getCaseID(result), TestRailStatus.RETEST.getValue());
         }
 
         ITestNGMethod method = result.getMethod();
